@@ -20,32 +20,32 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
+public class BuyPackActivity extends androidx.appcompat.app.AppCompatActivity implements PurchasesUpdatedListener {
 
     final int buttonTag = 3006;
-    PackRules.PackType chosenPack;
+    PackHelper.PackType chosenPack;
     private SkuDetails skuDetails;
-    com.android.billingclient.api.b_2 acknowledgeListener = billingResult -> Log.d("DEBUG", "Purchase acknowledged");
+    com.android.billingclient.api.AcknowledgePurchaseResponseListener acknowledgeListener = billingResult -> Log.d("DEBUG", "Purchase acknowledged");
     boolean purchased;
-    private com.android.billingclient.api.c_2 billingClient;
-    private void onSkuDetailsResponse(g billingResult, List<SkuDetails> skuDetailsList) {
-        int responseCode = billingResult.b();
+    private com.android.billingclient.api.BillingClient billingClient;
+    private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+        int responseCode = billingResult.getResponseCode();
         if (responseCode != 0) {
-            Log.d("DEBUG", "error when getting sku details, " + billingResult.a());
+            Log.d("DEBUG", "error when getting sku details, " + billingResult.getDebugMessage());
             return;
         }
         if (skuDetailsList == null) return;
         if (skuDetailsList.size() < 1) return;
         skuDetails = skuDetailsList.get(0);
-        String buttonText = (skuDetails != null) ? skuDetails.b() : "Buy";
+        String buttonText = (skuDetails != null) ? skuDetails.getPrice() : "Buy";
         Button buyButton = (Button) ((RelativeLayout) findViewById(R.id.mainLayout)).findViewWithTag(buttonTag);
         buyButton.setText(buttonText);
     }
@@ -55,11 +55,11 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
     private void onBackClicked (View v) { closeActivity();}
     void showAlert(String msg)
     {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.f(msg);
-        builder.g("OK", null);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage(msg);
+        builder.setPositiveButton("OK", null);
         Log.d("DEBUG", "Showing alert dialog: " + msg);
-        builder.a().show();
+        builder.create().show();
     }
     public void closeActivity() {
         super.finish();
@@ -72,10 +72,10 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
         }
         try {
             if (skuDetails != null) {
-                f flowParams = f.b()
-                        .b(skuDetails)
-                        .a();
-                billingClient.d(this, flowParams);
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(skuDetails)
+                        .build();
+                billingClient.launchBillingFlow(this, flowParams);
             }
         } catch (Exception e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -87,7 +87,7 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
         if (!msgError.equals(""))
             showAlert("Error: "+ msgError);
     }
-    public String buildPackDescription(PackRules.PackType pt) {
+    public String buildPackDescription(PackHelper.PackType pt) {
         String content = getString(R.string.pack_content) + ":\n";
         switch (pt) {
             case kPackBeginner1: content += "    " + getString(R.string.beginner) + " x 100\n"; break;
@@ -101,12 +101,12 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
     }
 
     public void querySkuDetails() {
-        String sku = PackRules.skuOf(chosenPack);
+        String sku = PackHelper.starKey(chosenPack);
         List<String> skuList = new ArrayList<String>();
         skuList.add(sku);
-        com.android.billingclient.api.j.a_2 params = com.android.billingclient.api.j.c();
-        params.b(skuList).c("inapp");
-        billingClient.g(params.a(),
+        com.android.billingclient.api.SkuDetailsParams.Builder params = com.android.billingclient.api.SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(),
                 (billingResult, skuDetailsList) -> {
                     onSkuDetailsResponse(billingResult, skuDetailsList);
                 }
@@ -115,7 +115,7 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
     public void markPurchased() {
         SharedPreferences zxcPrefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = zxcPrefs.edit();
-        editor.putInt("KEY_HAS_PURCHASED_PREFIX" + PackRules.prefKeySuffix(chosenPack), 1);
+        editor.putInt("KEY_HAS_PURCHASED_PREFIX" + PackHelper.packCode(chosenPack), 1);
         editor.apply();
         purchased = true;
         // Open Choose Level automatically
@@ -132,30 +132,30 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
         }
     }
     @Override
-    public void e(g billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.b();
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == 0 && purchases != null) {
             // A purchase was successful, check if it is valid, and add to entitlements if it is
             for (Purchase purchase : purchases) {
-                if (purchase.b() == 1 && purchase.e().contains(PackRules.skuOf(chosenPack))) {
+                if (purchase.getPurchaseState() == 1 && purchase.getSkus().contains(PackHelper.starKey(chosenPack))) {
                     // Purchase successful
-                    if(!purchase.f()){
-                        a_2 acknowledgePurchaseParams =
-                                a_2.b()
-                                        .b(purchase.c())
-                                        .a();
-                        billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+                    if(!purchase.isAcknowledged()){
+                        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                                AcknowledgePurchaseParams.newBuilder()
+                                        .setPurchaseToken(purchase.getPurchaseToken())
+                                        .build();
+                        billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                     }
                     markPurchased();
                 }
             }
-        } else if (billingResult.b() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             // User canceled purchase
-            Log.d("DEBUG", "user canceled, msg = " + billingResult.a());
+            Log.d("DEBUG", "user canceled, msg = " + billingResult.getDebugMessage());
         } else {
             // All other responses or errors
-            Log.d("DEBUG", "error purchasing = " + billingResult.a());
-            showError(billingResult.a());
+            Log.d("DEBUG", "error purchasing = " + billingResult.getDebugMessage());
+            showError(billingResult.getDebugMessage());
         }
     }
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,14 +168,14 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
         RelativeLayout mainLayout = (RelativeLayout) this.findViewById(R.id.mainLayout);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Arial Rounded Bold.ttf");
         // get extras
-        chosenPack = (PackRules.PackType) intent.getSerializableExtra("chosenPack");
+        chosenPack = (PackHelper.PackType) intent.getSerializableExtra("chosenPack");
         // purchased
         SharedPreferences zxcPrefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
-        purchased = zxcPrefs.getInt("KEY_HAS_PURCHASED_PREFIX" + PackRules.prefKeySuffix(chosenPack), 0) == 1;
+        purchased = zxcPrefs.getInt("KEY_HAS_PURCHASED_PREFIX" + PackHelper.packCode(chosenPack), 0) == 1;
 
         // title
         TextView title = new TextView(this);
-        title.setText(PackRules.packTitle(chosenPack));
+        title.setText(PackHelper.displayName(chosenPack));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, 50*height/480);
         params.leftMargin = 0;
         params.topMargin = 18*height/480;
@@ -217,8 +217,8 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
         buyButton.setText("Buy");
         buyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
         buyButton.setTag(buttonTag);
-        buyButton.setBackgroundDrawable(new TintedLayerDrawable(new Drawable[] {
-            b.g.d.e.f.a(getResources(), R.drawable.level_bgn_1, null)
+        buyButton.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[] {
+            androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.level_bgn_1, null)
 
         }));
         buyButton.setOnClickListener(new View.OnClickListener() {
@@ -233,8 +233,8 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
         params0.leftMargin = 7*width/320;
         params0.topMargin = 8*height/480;
         btnBack.setLayoutParams(params0);
-        btnBack.setBackgroundDrawable(new TintedLayerDrawable(new Drawable[] {
-                b.g.d.e.f.a(getResources(), R.drawable.btn_back, null)
+        btnBack.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[] {
+                androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.btn_back, null)
         }));
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
             paramsIcon.leftMargin = 276*width/320;
             paramsIcon.topMargin = 8*height/480;
             icon.setLayoutParams(paramsIcon);
-            icon.setImageResource(PackRules.packImageRes(chosenPack));
+            icon.setImageResource(PackHelper.starDrawable(chosenPack));
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             mainLayout.addView(icon);
         }
@@ -259,26 +259,26 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
             buyButton.setText("Paid");
         } else {
             // billingClient
-            billingClient = com.android.billingclient.api.c_2.e(this)
-                    .b()
-                    .c(this)
-                    .a();
-            com.android.billingclient.api.e billingClientStateListener = new com.android.billingclient.api.e() {
+            billingClient = com.android.billingclient.api.BillingClient.newBuilder(this)
+                    .enablePendingPurchases()
+                    .setListener(this)
+                    .build();
+            com.android.billingclient.api.BillingClientStateListener billingClientStateListener = new com.android.billingclient.api.BillingClientStateListener() {
                 @Override
-                public void a(g billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         Log.d("DEBUG", "billing setup result is OK");
                     } else {
                         Log.d("DEBUG", "billing setup result is NOT OK");
-                        showError(billingResult.a());
+                        showError(billingResult.getDebugMessage());
                     }
                     querySkuDetails();
                 }
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
             };
-            billingClient.h(billingClientStateListener);
+            billingClient.startConnection(billingClientStateListener);
         }
     }
 
@@ -287,7 +287,7 @@ public class BuyPackActivity extends androidx.appcompat.app.c_2 implements i {
         super.onDestroy();
         if (billingClient != null) {
             Log.d("DEBUG", "buyPackActivity billingClient.endConnection()");
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 }

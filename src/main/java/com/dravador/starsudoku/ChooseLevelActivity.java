@@ -26,7 +26,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-public class ChooseLevelActivity extends androidx.appcompat.app.c_2  {
+public class ChooseLevelActivity extends androidx.appcompat.app.AppCompatActivity  {
 
     public static int levelTagBase = 10000;
 
@@ -40,7 +40,7 @@ public class ChooseLevelActivity extends androidx.appcompat.app.c_2  {
 
     public void showAdIfDue () {
         SharedPreferences zxcPrefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context .MODE_PRIVATE);
-        purchased = PackRules.hasAnyPurchase(zxcPrefs);
+        purchased = PackHelper.hasAnyPurchase(zxcPrefs);
         int counter = zxcPrefs.getInt("KEY_KEY_AD_COUNTER", 0);
         if (counter >= 2 && !purchased) {
             if (interstitialAd != null) {
@@ -83,7 +83,7 @@ public class ChooseLevelActivity extends androidx.appcompat.app.c_2  {
         int height = display.getHeight();
         RelativeLayout mainLayout = (RelativeLayout) this.findViewById(R.id.mainLayout);
         SharedPreferences zxcPrefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context .MODE_PRIVATE);
-        purchased = PackRules.hasAnyPurchase(zxcPrefs);
+        purchased = PackHelper.hasAnyPurchase(zxcPrefs);
 
         // load ads
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -144,7 +144,7 @@ public class ChooseLevelActivity extends androidx.appcompat.app.c_2  {
         params0.leftMargin = 7*width/320;
         params0.topMargin = 8*height/480;
         btnBack.setLayoutParams(params0);
-        btnBack.setBackgroundDrawable(new TintedLayerDrawable(new Drawable[] {
+        btnBack.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[] {
             getResources().getDrawable(R.drawable.btn_back)
 
         }));
@@ -202,7 +202,7 @@ public class ChooseLevelActivity extends androidx.appcompat.app.c_2  {
                 Drawable d = getResources().getDrawable(R.drawable.level_bgn_1);
                 // mutate so each button has its own drawable state
                 d = d.mutate();
-                iconLevel.setBackgroundDrawable(new TintedLayerDrawable(new Drawable[] {
+                iconLevel.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[] {
                     d
                 }));
                 iconLevel.setOnClickListener(new View.OnClickListener() {

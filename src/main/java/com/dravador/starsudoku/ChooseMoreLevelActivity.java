@@ -31,7 +31,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 	public static int NEXT_BUTTON_TAG = 14001;
 	final int LEVELS_PER_PAGE = 25;
 	
-	PackRules.PackType pack;
+	PackHelper.PackType pack;
 	
 	int currentPage;
 	int pageCount;
@@ -43,9 +43,9 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 		setContentView(R.layout.activity_choose_more_level);
 
 		Intent intent = getIntent();
- 		pack = (PackRules.PackType) intent.getSerializableExtra("chosenPack");
+ 		pack = (PackHelper.PackType) intent.getSerializableExtra("chosenPack");
  		
- 		int levelCount = PackRules.getLevelCount(pack);
+ 		int levelCount = PackHelper.puzzleLimit(pack);
  		// Integer division keeps only full pages. For example, 60 levels gives 2 pages and the
  		// last 10 levels get no page.
  		int totalPages = levelCount / LEVELS_PER_PAGE;
@@ -54,7 +54,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
  		SharedPreferences prefs = this.getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
  		// This is the page that startLevel saved under this pack's key prefix, or 0 when nothing
  		// was saved yet.
- 		currentPage = prefs.getInt(PackRules.getKeyPrefix(pack)+"KEY_LAST_PLAYED_PAGE", 0);
+ 		currentPage = prefs.getInt(PackHelper.packCode(pack)+"KEY_LAST_PLAYED_PAGE", 0);
  		
 		Display display = getWindowManager().getDefaultDisplay();
 		
@@ -70,7 +70,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 		// Title
 		{
 			TextView txt = new TextView(this);
-			txt.setText(PackRules.getPackTitle(pack));
+			txt.setText(PackHelper.displayName(pack));
 			// Positions use a 320x480 reference scaled to the display size. Multiplying before
 			// dividing keeps small ratios from truncating to 0; on a 1080-wide screen the back
 			// button is 1080*37/320 = 124 px wide.
@@ -97,7 +97,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 			rlp.leftMargin = backButtonLeft;
 			rlp.topMargin = backButtonTop;
 			btn.setLayoutParams(rlp);
-			btn.setBackgroundDrawable(new TintedLayerDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_back)}));
+			btn.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_back)}));
 			btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -157,7 +157,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 			btn.setLayoutParams(rlp);
 			btn.setTypeface(null, Typeface.BOLD);
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
-			btn.setBackgroundDrawable(new TintedLayerDrawable(new Drawable[]{getResources().getDrawable(R.drawable.level_bgn_1)}));
+			btn.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[]{getResources().getDrawable(R.drawable.level_bgn_1)}));
 			btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -210,7 +210,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
             		goPrevPage();
             	}
             });
-			btn.setBackgroundDrawable(new TintedLayerDrawable(new Drawable[]{getResources().getDrawable(R.drawable.level_bgn_5)}));
+			btn.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[]{getResources().getDrawable(R.drawable.level_bgn_5)}));
 			mainLayout.addView(btn);
 		}
 		
@@ -233,7 +233,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
             		goNextPage();
             	}
             });
-			btn.setBackgroundDrawable(new TintedLayerDrawable(new Drawable[]{getResources().getDrawable(R.drawable.level_bgn_5)}));
+			btn.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[]{getResources().getDrawable(R.drawable.level_bgn_5)}));
 			mainLayout.addView(btn);
 		}
 		
@@ -247,7 +247,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 			rlp.leftMargin = iconLeft;
 			rlp.topMargin = iconTop;
 			icon.setLayoutParams(rlp);
-			icon.setImageResource(PackRules.getIconRes(pack));
+			icon.setImageResource(PackHelper.starDrawable(pack));
 			icon.setScaleType(ScaleType.FIT_CENTER);
 			mainLayout.addView(icon);
 		}
@@ -281,12 +281,12 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
   SharedPreferences.Editor panelEditor = prefs.edit();
   // The page is saved before the game starts so that returning to this pack reopens the same page;
   // apply writes it asynchronously.
-  panelEditor.putInt(PackRules.getKeyPrefix(pack)+"KEY_LAST_PLAYED_PAGE", currentPage);
+  panelEditor.putInt(PackHelper.packCode(pack)+"KEY_LAST_PLAYED_PAGE", currentPage);
   panelEditor.apply(); 
   
   Intent intent = new Intent(this, MainGameActivity.class);
   
-  int evaluatedLevelIndex = PackRules.getDifficulty(pack, 0);
+  int evaluatedLevelIndex = PackHelper.allowedPuzzles(pack, 0);
   // levelId is index + 2. refreshPage builds its status keys with the same offset and the same
   // difficulty, so the two must change together.
   int levelId = index+2;
@@ -321,7 +321,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 		
 		// Difficulty 0 to 4 selects level_bgn_1 to level_bgn_5, and any other value falls back to
 		// level_bgn_1.
-		final int level = PackRules.getDifficulty(pack, 0);
+		final int level = PackHelper.allowedPuzzles(pack, 0);
  		
  		switch(level){
  		case 0:
@@ -355,7 +355,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 			
 			button.setText(""+text);
 			
-			button.setBackgroundDrawable(new TintedLayerDrawable(new Drawable[]{getResources().getDrawable(bgnResourceId)}));
+			button.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[]{getResources().getDrawable(bgnResourceId)}));
 			
 			String prefKeyPrefix = level + "_" + (levelIndex+2);
 			

@@ -58,7 +58,7 @@ public class HelpActivity extends androidx.appcompat.app.AppCompatActivity
 		l_layoutParams.leftMargin = l_displayWidth * 7 / 320;
 		l_layoutParams.topMargin = l_displayHeight * 8 / 480;
 		l_btnBack.setLayoutParams (l_layoutParams);
-		l_btnBack.setBackgroundDrawable (new TintedLayerDrawable (new Drawable[] { getResources ().getDrawable (R.drawable.btn_back) }));
+		l_btnBack.setBackgroundDrawable (new PressableLayerDrawable (new Drawable[] { getResources ().getDrawable (R.drawable.btn_back) }));
 		l_btnBack.setOnClickListener (new View.OnClickListener ()
 		{
 			@Override
@@ -117,7 +117,7 @@ public class HelpActivity extends androidx.appcompat.app.AppCompatActivity
 		
 		// add the next button
 		Button l_btnNext = new Button (this);
-		l_btnNext.setBackgroundDrawable (new TintedLayerDrawable (new Drawable[] { getResources ().getDrawable (R.drawable.btn_next) }));
+		l_btnNext.setBackgroundDrawable (new PressableLayerDrawable (new Drawable[] { getResources ().getDrawable (R.drawable.btn_next) }));
 		// Square buttons take the smaller of the two scales so they fit both axes. On 1080x1920
 		// that is min(168, 200) = 168 px.
 		l_layoutParams = new RelativeLayout.LayoutParams (l_buttonSize, l_buttonSize);
@@ -137,7 +137,7 @@ public class HelpActivity extends androidx.appcompat.app.AppCompatActivity
 
 		// add the previous button
 		Button l_btnPrev = new Button (this);
-		l_btnPrev.setBackgroundDrawable (new TintedLayerDrawable (new Drawable[] { getResources ().getDrawable (R.drawable.btn_prev)}));
+		l_btnPrev.setBackgroundDrawable (new PressableLayerDrawable (new Drawable[] { getResources ().getDrawable (R.drawable.btn_prev)}));
 		l_layoutParams = new RelativeLayout.LayoutParams (l_buttonSize, l_buttonSize);
 		l_layoutParams.leftMargin = l_displayWidth * 24 / 320;
 		l_layoutParams.topMargin = l_displayHeight * 414 / 480;

@@ -56,7 +56,7 @@ public class MainGameActivity extends AppCompatActivity {
 		final int COLUMN_COUNT = 13;
 
 		int gridOffsetX, gridOffsetY;
-		GameState[][] cells;
+		PuzzleState[][] cells;
 		
 		int elapsedSeconds;
 		int selectedCol, selectedRow; //deciding which cell is selected now
@@ -245,7 +245,7 @@ public class MainGameActivity extends AppCompatActivity {
 			buttonBackParams.topMargin = screenHeight * 8 /480;
 			backButton.setLayoutParams(buttonBackParams);			
 			Drawable[] layers = {getResources().getDrawable(R.drawable.btn_back)};
-			backButton.setBackgroundDrawable(new TintedLayerDrawable(layers));
+			backButton.setBackgroundDrawable(new PressableLayerDrawable(layers));
 			backButton.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {
 					exitGame();
@@ -277,13 +277,13 @@ public class MainGameActivity extends AppCompatActivity {
 			cellHeight = 37 * screenWidth /320;
 			cellWidth = 40 * screenWidth /320;
 			
-			// All 8 x 13 slots get a GameState, including positions outside the star.
-			cells = new GameState[8][13];
+			// All 8 x 13 slots get a PuzzleState, including positions outside the star.
+			cells = new PuzzleState[8][13];
 			boolean up; // direction of triangle cell
 			int boardPtr = 0; // puzzle pointer
 			for(int rowId=0; rowId<ROW_COUNT; rowId++){
 				for(int colId=0; colId<COLUMN_COUNT; colId++){
-						cells[rowId][colId] = new GameState(); // 13 columns
+						cells[rowId][colId] = new PuzzleState(); // 13 columns
 						if(isInBoard(colId, rowId)){
 							//"Standard" Sudoku Grid
 							up = (colId+rowId)%2==0; //bool true or false, up is true if the summation is even
@@ -357,7 +357,7 @@ public class MainGameActivity extends AppCompatActivity {
 			for(int i=0; i<ROW_COUNT; i++){
 				for(int j=0; j<COLUMN_COUNT; j++){
 					if(isInBoard(j, i)){
-						final GameState obj = cells[i][j];
+						final PuzzleState obj = cells[i][j];
 						// triangle image
 						ImageView triImageView = new ImageView(this);
 						RelativeLayout.LayoutParams triButtonParams = new  RelativeLayout.LayoutParams(cellWidth, cellHeight);
@@ -498,7 +498,7 @@ public class MainGameActivity extends AppCompatActivity {
 			motRestartParams.topMargin = boardYBottom + screenHeight * 97 /1024;
 			restartButton.setLayoutParams(motRestartParams);			
 			layers = new Drawable[] {getResources().getDrawable(R.drawable.btn_restart)};
-			restartButton.setBackgroundDrawable(new TintedLayerDrawable(layers));
+			restartButton.setBackgroundDrawable(new PressableLayerDrawable(layers));
 			restartButton.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {
 					restartOnClick(v);
@@ -515,7 +515,7 @@ public class MainGameActivity extends AppCompatActivity {
 			undoButton.setLayoutParams(formUndoButtonParams);
 			undoButton.setTag(UNDO_BUTTON_TAG);
 			layers = new Drawable[] {getResources().getDrawable(R.drawable.btn_undo)};
-			undoButton.setBackgroundDrawable(new TintedLayerDrawable(layers));
+			undoButton.setBackgroundDrawable(new PressableLayerDrawable(layers));
 			undoButton.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {
 					undo();
@@ -532,7 +532,7 @@ public class MainGameActivity extends AppCompatActivity {
 			redoButton.setLayoutParams(formRedoButtonParams);			
 			redoButton.setTag(REDO_BUTTON_TAG);
 			layers = new Drawable[] {getResources().getDrawable(R.drawable.btn_redo)};
-			redoButton.setBackgroundDrawable(new TintedLayerDrawable(layers));
+			redoButton.setBackgroundDrawable(new PressableLayerDrawable(layers));
 			redoButton.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {
 					redo();
@@ -549,7 +549,7 @@ public class MainGameActivity extends AppCompatActivity {
 			memoButton.setLayoutParams(formMemoButtonParams);			
 			memoButton.setTag(MEMO_BUTTON_TAG);
 			layers = new Drawable[] {getResources().getDrawable(R.drawable.btn_memo)};
-			memoButton.setBackgroundDrawable(new TintedLayerDrawable(layers));
+			memoButton.setBackgroundDrawable(new PressableLayerDrawable(layers));
 			memoButton.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {
 					memoOnClick(v);
@@ -565,7 +565,7 @@ public class MainGameActivity extends AppCompatActivity {
 			formeraseButtonParams.topMargin = boardYBottom + screenHeight * 97 /1024;
 			eraseButton.setLayoutParams(formeraseButtonParams);			
 			layers = new Drawable[] {getResources().getDrawable(R.drawable.btn_clear)};
-			eraseButton.setBackgroundDrawable(new TintedLayerDrawable(layers));
+			eraseButton.setBackgroundDrawable(new PressableLayerDrawable(layers));
 			eraseButton.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {
 					clearSelectedCell();
@@ -582,7 +582,7 @@ public class MainGameActivity extends AppCompatActivity {
 			hintButton.setLayoutParams(formhintButtonParams);			
 			hintButton.setTag(HINT_BUTTON_TAG);
 			layers = new Drawable[] {getResources().getDrawable(R.drawable.btn_hint)};
-			hintButton.setBackgroundDrawable(new TintedLayerDrawable(layers));
+			hintButton.setBackgroundDrawable(new PressableLayerDrawable(layers));
 			hintButton.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {
 					computeCandidates();
@@ -599,7 +599,7 @@ public class MainGameActivity extends AppCompatActivity {
 			mainQuestionButtonParams.topMargin = screenHeight * 7 /480;
 			questionButton.setLayoutParams(mainQuestionButtonParams);
 			layers = new Drawable[] {getResources().getDrawable(R.drawable.btn_question)};
-			questionButton.setBackgroundDrawable(new TintedLayerDrawable(layers));
+			questionButton.setBackgroundDrawable(new PressableLayerDrawable(layers));
 			questionButton.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {
 					openHelp();
@@ -637,7 +637,7 @@ public class MainGameActivity extends AppCompatActivity {
 						default: btnId = R.drawable.btn_number_9;  break;
 					}
 					layers = new Drawable[] {getResources().getDrawable(btnId)};
-					numbButton.setBackgroundDrawable(new TintedLayerDrawable(layers));
+					numbButton.setBackgroundDrawable(new PressableLayerDrawable(layers));
 					
 					numbButton.setOnClickListener(new View.OnClickListener() {				
 						public void onClick(View v) {
@@ -758,7 +758,7 @@ public class MainGameActivity extends AppCompatActivity {
 			for(int y=0; y<ROW_COUNT; y++){
 				for(int x=0; x<COLUMN_COUNT; x++){
 					if(isInBoard(x, y)){
-						GameState obj = cells[y][x];
+						PuzzleState obj = cells[y][x];
 						int cellIndex = COLUMN_COUNT * y + x;
 						obj.bestSeconds = boardBC.charAt(cellIndex)-'0';
 						if (obj.paused){
@@ -811,7 +811,7 @@ public class MainGameActivity extends AppCompatActivity {
 			TextView memoButton;
 			for(int y=0; y<ROW_COUNT; y++){
 				for(int x=0; x<COLUMN_COUNT; x++){
-					GameState obj = cells[y][x];
+					PuzzleState obj = cells[y][x];
 					if (obj.paused){
 						int n = obj.bestSeconds;
 						int numc = CELL_TEXT_TAG_BASE + (y * COLUMN_COUNT + x);
@@ -841,7 +841,7 @@ public class MainGameActivity extends AppCompatActivity {
 			for(int x=0; x<COLUMN_COUNT; x++){
 				for(int y=0; y<ROW_COUNT; y++){
 					if(isInBoard(x, y)){
-						GameState obj = cells[y][x];
+						PuzzleState obj = cells[y][x];
 						if (obj.paused && obj.bestSeconds != 0){
 							obj.bestSeconds = 0;
 							int numc = CELL_TEXT_TAG_BASE + (y * COLUMN_COUNT + x);
@@ -884,7 +884,7 @@ public class MainGameActivity extends AppCompatActivity {
 			for(int y=0; y<ROW_COUNT; y++){
 				for(int x=0; x<COLUMN_COUNT; x++){
 					if(isInBoard(x, y)){
-						GameState obj = cells[y][x];
+						PuzzleState obj = cells[y][x];
 						boardNumbers += Integer.toString(obj.bestSeconds);
 						for (int k=0; k<9; k++){
 							if (obj.filledCells.contains(k+1))
@@ -983,7 +983,7 @@ public class MainGameActivity extends AppCompatActivity {
 			double dis = getWindowManager().getDefaultDisplay().getWidth();
 			for(now = i-1; now <= i+1; now++){
 				if(isInBoard(now, j)){
-					GameState obj = cells[j][now];
+					PuzzleState obj = cells[j][now];
 					double d = distance(obj.progressRatio, obj.zoomScale, x, y);
 					if(d < dis){
 						dis = d;
@@ -992,7 +992,7 @@ public class MainGameActivity extends AppCompatActivity {
 				}
 			}
 			if(nearest == -1) return;
-			GameState obj = cells[j][nearest]; //enable j,i -> nearest
+			PuzzleState obj = cells[j][nearest]; //enable j,i -> nearest
 			// Tapping the already selected cell commits its memo as the digit when exactly one
 			// memo is present. Memo mode is turned off just for that call and then restored.
 			if(nearest == selectedCol && j == selectedRow && check_duplicate){
@@ -1027,10 +1027,10 @@ public class MainGameActivity extends AppCompatActivity {
 			memoMode = (memoMode == true)?false:true;
 			if(memoMode) { // memo is pressed
 				Drawable[] layers = {getResources().getDrawable(R.drawable.btn_memo_on)};
-				btn.setBackgroundDrawable(new TintedLayerDrawable(layers));				
+				btn.setBackgroundDrawable(new PressableLayerDrawable(layers));				
 			} else {
 				Drawable[] layers = {getResources().getDrawable(R.drawable.btn_memo)};
-				btn.setBackgroundDrawable(new TintedLayerDrawable(layers));
+				btn.setBackgroundDrawable(new PressableLayerDrawable(layers));
 			}
 		}
 
@@ -1048,7 +1048,7 @@ public class MainGameActivity extends AppCompatActivity {
 					if(isInBoard(cx, cy)){
 						int tempTag = SPARK_TAG_BASE + (cx + cy * COLUMN_COUNT);
 						glow = (ImageView)layout.findViewWithTag(tempTag);
-						GameState obj = cells[cy][cx];
+						PuzzleState obj = cells[cy][cx];
 						int num = obj.bestSeconds;
 						glow.setVisibility(num == sn && num != 0?View.VISIBLE:View.INVISIBLE);
 					}
@@ -1063,7 +1063,7 @@ public class MainGameActivity extends AppCompatActivity {
 			if(selectedCol == x && selectedRow == y) return;
 			RelativeLayout layout = (RelativeLayout)findViewById(R.id.mainLayout);
 			if(selectedCol >= 0 && selectedRow >= 0){
-				GameState obj = cells[selectedRow][selectedCol];
+				PuzzleState obj = cells[selectedRow][selectedCol];
 				
 				int tempTag = TRIANGLE_TAG_BASE + (selectedCol + selectedRow * COLUMN_COUNT);
 				ImageView triButton = (ImageView)layout.findViewWithTag(tempTag);
@@ -1086,7 +1086,7 @@ public class MainGameActivity extends AppCompatActivity {
 		private void clearSelectedCell()
 		{
 			if(selectedCol< 0 || selectedRow < 0) return;
-			GameState obj = cells[selectedRow][selectedCol];
+			PuzzleState obj = cells[selectedRow][selectedCol];
 			if (!obj.paused) return;
 			
 			final RelativeLayout layout = (RelativeLayout)findViewById(R.id.mainLayout);
@@ -1114,7 +1114,7 @@ public class MainGameActivity extends AppCompatActivity {
 		 */
 		public void inputNumber(int num){
 			if(selectedCol >= 0 && selectedRow >= 0){
-				GameState obj = cells[selectedRow][selectedCol];
+				PuzzleState obj = cells[selectedRow][selectedCol];
 				if (!obj.paused) return;
 				
 				final RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.mainLayout);
@@ -1164,11 +1164,11 @@ public class MainGameActivity extends AppCompatActivity {
 		 * groups with (x, y).
 		 */
 		public void eliminateCandidates(int x, int y){
-			GameState obj_old = cells[y][x];
+			PuzzleState obj_old = cells[y][x];
 			for(int c = 0; c < COLUMN_COUNT; c++){
 				for(int r = 0; r < ROW_COUNT; r++){
 					if (isInBoard(c, r)){
-						GameState obj = cells[r][c];
+						PuzzleState obj = cells[r][c];
 						if(obj.starCount == obj_old.starCount || 
 								obj.hintCount == obj_old.hintCount || 
 								obj.errorCount == obj_old.errorCount ||
@@ -1187,7 +1187,7 @@ public class MainGameActivity extends AppCompatActivity {
 		 * removes it and hides it. Nothing changes if the cell is already in that state.
 		 */
 		public void setCandidate(int x, int y, int candidate, boolean stopPrefSave){
-			GameState obj = cells[y][x];
+			PuzzleState obj = cells[y][x];
 			boolean origin = obj.filledCells.contains(candidate);
 			RelativeLayout layout = (RelativeLayout)findViewById(R.id.mainLayout);
 			if (origin != stopPrefSave){
@@ -1228,7 +1228,7 @@ public class MainGameActivity extends AppCompatActivity {
 			for(j = 0; j < ROW_COUNT; j++){
 				for(k = 0; k < COLUMN_COUNT; k++){
 					if(isInBoard(k, j)){
-						GameState obj = cells[j][k];
+						PuzzleState obj = cells[j][k];
 						// 0 means empty. Digits 1..9 map to columns 0..8.
 						if(obj.bestSeconds == 0) continue; // bestSeconds starts from 1
 						int num = obj.bestSeconds - 1;
@@ -1248,7 +1248,7 @@ public class MainGameActivity extends AppCompatActivity {
 				for(j=0;j<COLUMN_COUNT;j++)
 				{
 					if(isInBoard(j, k)){
-						GameState obj = cells[k][j];
+						PuzzleState obj = cells[k][j];
 						if(obj.bestSeconds != 0) continue;
 						for(i=0;i<9;i++)
 						{
@@ -1278,7 +1278,7 @@ public class MainGameActivity extends AppCompatActivity {
 			for(int cy=0;cy<ROW_COUNT;cy++){
 				for(int cx=0;cx<COLUMN_COUNT;cx++){
 					if(isInBoard(cx, cy)){
-						GameState obj = cells[cy][cx];
+						PuzzleState obj = cells[cy][cx];
 						if(obj.bestSeconds != obj.score) return ;
 					}
 				}

@@ -64,7 +64,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
      * ListView row position is that same index. Reordering only one of them mislabels prices and
      * purchases.
      */
-    PackRules.PackType[] packs;
+    PackHelper.PackType[] packs;
 
     ArrayList<PackInfo> packItems;
     PackListAdapter adapter;
@@ -76,8 +76,8 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
      */
     private void handleSkuDetails(BillingResult result, List skuDetailsList) {
 
-        if(result.b() != 0) {
-            Log.d("DEBUG", "error when getting sku details, " + result.a());
+        if(result.getResponseCode() != 0) {
+            Log.d("DEBUG", "error when getting sku details, " + result.getDebugMessage());
             return;
         }
 
@@ -85,14 +85,14 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
             return;
         for(Object o : skuDetailsList) {
             SkuDetails d = (SkuDetails) o;
-            String sku = d.c();
+            String sku = d.getSku();
 
             // Bounded by both lengths so that a size mismatch between the two parallel collections
             // cannot throw.
             for(int i = 0; i < packs.length && i < packItems.size(); i++) {
-                if(sku.equals(PackRules.skuOf(packs[i]))) {
+                if(sku.equals(PackHelper.starKey(packs[i]))) {
                     PackInfo pack = packItems.get(i);
-                    pack.priceText = d.b();
+                    pack.price = d.getPrice();
                 }
             }
         }
@@ -144,17 +144,17 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
      */
     public void queryPurchases() {
         List<String> skuList = new ArrayList<>();
-        for(PackRules.PackType pack : PackRules.PackType.values()) {
-            String sku = PackRules.skuOf(pack);
+        for(PackHelper.PackType pack : PackHelper.PackType.values()) {
+            String sku = PackHelper.starKey(pack);
             if (!sku.isEmpty())
                 skuList.add(sku);
         }
 
-        SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.c()
+        SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder()
                 .setSkusList(skuList)
                 .setType(BillingClient.SkuType.INAPP);
 
-        billingClient.querySkuDetailsAsync(skuDetailsParams.a(), (result, skuDetailsList) -> {
+        billingClient.querySkuDetailsAsync(skuDetailsParams.build(), (result, skuDetailsList) -> {
             handleSkuDetails(result, skuDetailsList);
 
         });
@@ -192,33 +192,33 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         SharedPreferences pref = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
-        for(PackRules.PackType pack : PackRules.PackType.values()) {
-            if(PackRules.isFree(pack))
+        for(PackHelper.PackType pack : PackHelper.PackType.values()) {
+            if(PackHelper.isFree(pack))
                 continue;
             // Reset first so that a purchase no longer returned stops counting. Free packs are
             // skipped because their access never depends on this key.
-            editor.putInt("KEY_HAS_PURCHASED_PREFIX" + PackRules.packKey(pack), 0);
+            editor.putInt("KEY_HAS_PURCHASED_PREFIX" + PackHelper.packCode(pack), 0);
         }
 
         for(PackInfo pack : packItems)
             pack.paid = false;
 
         for (Purchase purchase : purchases) {
-            String product = purchase.e().toString();
+            String product = purchase.getSkus().toString();
 
-            int purchaseState = purchase.b();
+            int purchaseState = purchase.getPurchaseState();
 
             // Purchases in any other state grant nothing.
             if(purchaseState == Purchase.PurchaseState.PURCHASED)
             {
-                Log.d("DEBUG", "purchased sku = " + product + ", acknowledged = " + purchase.f());
+                Log.d("DEBUG", "purchased sku = " + product + ", acknowledged = " + purchase.isAcknowledged());
 
 
-                if(!purchase.f()) {
+                if(!purchase.isAcknowledged()) {
                     AcknowledgePurchaseParams acknowledgePurchaseParams =
-                            AcknowledgePurchaseParams.b()
-                                    .setPurchaseToken(purchase.c())
-                                    .a();
+                            AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                    .build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
 
                 }
@@ -226,13 +226,13 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 
                 for(int i = 0; i < packs.length && i < packItems.size(); i++) {
 
-                    PackRules.PackType pt = packs[i];
-                    if(purchase.e().contains(PackRules.skuOf(pt))) {
+                    PackHelper.PackType pt = packs[i];
+                    if(purchase.getSkus().contains(PackHelper.starKey(pt))) {
                         PackInfo pack = packItems.get(i);
                         pack.paid = true;
                         // Persists the purchase as 1 so that onResume can restore the paid flag
                         // without a billing query.
-                        editor.putInt("KEY_HAS_PURCHASED_PREFIX" + PackRules.packKey(pt), 1);
+                        editor.putInt("KEY_HAS_PURCHASED_PREFIX" + PackHelper.packCode(pt), 1);
                     }
                 }
 
@@ -241,8 +241,8 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         }
 
         hasAnyPurchase = false;
-        for(PackRules.PackType pack : PackRules.PackType.values()) {
-            if(!PackRules.isFree(pack) && pref.getInt("KEY_HAS_PURCHASED_PREFIX" + PackRules.packKey(pack), 0) == 1) {
+        for(PackHelper.PackType pack : PackHelper.PackType.values()) {
+            if(!PackHelper.isFree(pack) && pref.getInt("KEY_HAS_PURCHASED_PREFIX" + PackHelper.packCode(pack), 0) == 1) {
                 hasAnyPurchase = true;
             }
         }
@@ -266,12 +266,12 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
      * range for both.
      */
     public void openPack(int index) {
-        PackRules.PackType pack = packs[index];
+        PackHelper.PackType pack = packs[index];
 
         Intent intent;
         // The free pack always opens its level list. Other packs open their level list only when
         // marked paid, and the purchase screen otherwise.
-        if(pack == PackRules.PackType.kPackNormalFree) {
+        if(pack == PackHelper.PackType.kPackNormalFree) {
             intent = new Intent(MainMenuActivity.this, ChooseLevelActivity.class);
         }
         else {
@@ -298,7 +298,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 
         Log.d("DEBUG", "onPurchasesUpdated...");
 
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
 
         if(responseCode == BillingClient.BillingResponseCode.OK && purchases != null)
         {
@@ -405,26 +405,26 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         mainLayout.addView(versionText);
 
         packItems = new ArrayList<>();
-        packs = new PackRules.PackType[] {
-                PackRules.PackType.kPackNormalFree,
-                PackRules.PackType.kPackBeginner1,
-                PackRules.PackType.kPackEasy1,
-                PackRules.PackType.kPackModerate1,
-                PackRules.PackType.kPackHard1,
-                PackRules.PackType.kPackExtreme1,
+        packs = new PackHelper.PackType[] {
+                PackHelper.PackType.kPackNormalFree,
+                PackHelper.PackType.kPackBeginner1,
+                PackHelper.PackType.kPackEasy1,
+                PackHelper.PackType.kPackModerate1,
+                PackHelper.PackType.kPackHard1,
+                PackHelper.PackType.kPackExtreme1,
         };
 
         // Rows are built in the same order as packs. The free pack starts paid, with a total of 10
         // puzzles. Every other pack starts unpaid, with a total of 100.
-        for(PackRules.PackType packType : packs) {
+        for(PackHelper.PackType packType : packs) {
             PackInfo pack = new PackInfo();
 
-            pack.title = PackRules.titleOf(packType);
-            pack.puzzleTotal = packType == PackRules.PackType.kPackNormalFree ? 10 : 100;
-            pack.iconRes = PackRules.iconOf(packType);
+            pack.title = PackHelper.displayName(packType);
+            pack.puzzleCount = packType == PackHelper.PackType.kPackNormalFree ? 10 : 100;
+            pack.iconResId = PackHelper.starDrawable(packType);
             pack.solvedCount = 0;
-            pack.paid = packType == PackRules.PackType.kPackNormalFree;
-            pack.locked = packType == PackRules.PackType.kPackNormalFree;
+            pack.paid = packType == PackHelper.PackType.kPackNormalFree;
+            pack.free = packType == PackHelper.PackType.kPackNormalFree;
 
             packItems.add(pack);
         }
@@ -436,7 +436,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         listView.setAdapter(adapter);
         listView.setTag(listViewTag);
         listView.setBackgroundColor(Color.argb(125, 232, 244, 190));
-        listView.setDividerHeight(DisplayUtils.dpToPx(resources, 5));
+        listView.setDividerHeight(DisplayUtil.dpToPx(resources, 5));
 
         // The list spans reference rows 65 to 400 (65 + 335).
         RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(screenWidth, 335 * screenHeight / 480);
@@ -466,7 +466,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         privacyPolicyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * (30 * screenHeight / 480f / 42f));
         Drawable btn_drawable = ResourcesCompat.getDrawable(getResources(), R.drawable.level_bgn_2, null);
 
-        btn_drawable = new TintedLayerDrawable(
+        btn_drawable = new PressableLayerDrawable(
                 new Drawable[] { btn_drawable });
         privacyPolicyButton.setBackgroundDrawable(btn_drawable);
 
@@ -479,14 +479,14 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 
         // setListener(this) routes purchase flow results to onPurchasesUpdated.
         billingClient = BillingClient.newBuilder(this)
-                .b()
+                .enablePendingPurchases()
                 .setListener(this)
-                .a();
+                .build();
         // The connection is asynchronous, so purchases are queried only from the setup callback.
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if(billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     Log.d("DEBUG", "billing setup result is OK");
                 }
                 else {
@@ -497,12 +497,12 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
         });
 
         // Shows the stored flags until the async query refreshes them.
-        hasAnyPurchase = PackRules.hasAnyPurchase(pref);
+        hasAnyPurchase = PackHelper.hasAnyPurchase(pref);
 
 
         MobileAds.initialize(MainMenuActivity.this, new OnInitializationCompleteListener() {
@@ -575,7 +575,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         crossParams.topMargin = 0;
 
         Drawable btn_drawable2 = ResourcesCompat.getDrawable(getResources(), R.drawable.circle_cross, null);
-        btn_drawable2 = new TintedLayerDrawable(
+        btn_drawable2 = new PressableLayerDrawable(
                 new Drawable[] { btn_drawable2 });
 
         confirmCross.setBackgroundDrawable(btn_drawable2);
@@ -622,7 +622,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
     protected void onDestroy() {
         super.onDestroy();
 
-        billingClient.b();
+        billingClient.endConnection();
     }
 
     @Override
@@ -642,9 +642,9 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         for(int i=0; i<packItems.size(); i++) {
             PackInfo pack = packItems.get(i);
 
-            PackRules.PackType packType = packs[i];
+            PackHelper.PackType packType = packs[i];
 
-            int puzzleCount = PackRules.puzzleCount(packType);
+            int puzzleCount = PackHelper.puzzleLimit(packType);
 
             int count = 0;
             // Sums the per-level finished values, and a missing key adds 0. The key formats must
@@ -652,13 +652,13 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
             // "_2KEY_GAME_FINISHED_SUFFIX".
             for(int j=0; j<puzzleCount; j++) {
                 String levelString;
-                if(packType == PackRules.PackType.kPackNormalFree) {
+                if(packType == PackHelper.PackType.kPackNormalFree) {
                     levelString = "" + j;
                 } else {
-                    levelString = PackRules.levelName(packType, j) + "_" + (j + 2);
+                    levelString = PackHelper.allowedPuzzles(packType, j) + "_" + (j + 2);
                 }
 
-                if(packType == PackRules.PackType.kPackBeginner1) {
+                if(packType == PackHelper.PackType.kPackBeginner1) {
                     if(j < 20)
                         Log.d("DEBUG", "" + levelString);
                 }
@@ -669,16 +669,16 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
             // The free pack is always paid. Other packs take their state from the stored purchase
             // flag.
             pack.paid = true;
-            if(packType != PackRules.PackType.kPackNormalFree)
-                pack.paid = (pref.getInt("KEY_HAS_PURCHASED_PREFIX" + PackRules.packKey(packType), 0) == 1);
+            if(packType != PackHelper.PackType.kPackNormalFree)
+                pack.paid = (pref.getInt("KEY_HAS_PURCHASED_PREFIX" + PackHelper.packCode(packType), 0) == 1);
 
         }
 
         adapter.notifyDataSetChanged();
 
-        hasAnyPurchase = PackRules.hasAnyPurchase(pref);
+        hasAnyPurchase = PackHelper.hasAnyPurchase(pref);
 
-        if(billingClient.c()) {
+        if(billingClient.isReady()) {
             billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult,
