@@ -34,6 +34,11 @@ public class d implements i {
     return userAgent.toString();
   }
 
+  @Override
+  public String getUserAgent() {
+    return a;
+  }
+
   public static m<i> a() {
     return m.a(i.class)
         .b(t.i(g.class))
