@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyPackActivityTest {
@@ -49,8 +50,7 @@ public class BuyPackActivityTest {
     public void anUnpaidPackShowsItsContentAndBuysOnlyItsOwnSku() throws Exception {
         BuyPackActivity buy = open();
         RelativeLayout layout = buy.findViewById(R.id.mainLayout);
-        assertTrue(MainMenuActivityTest.hasText(layout, "Moderate"));
-        assertTrue(MainMenuActivityTest.hasText(layout, "Pack content:\n    Moderate x 100\n\n- Remove ads"));
+        assertTrue(WinDialogAndHelpTest.texts(layout).containsAll(List.of("Moderate", "Pack content:\n    Moderate x 100\n\n- Remove ads")));
         assertEquals("Buy", buyButton(buy).getText().toString());
         // No store here: the setup error shows, and Buy starts no flow.
         assertTrue(alert().startsWith("Error: "));
@@ -86,9 +86,7 @@ public class BuyPackActivityTest {
         Intent intent = new Intent().putExtra("chosenPack", PackHelper.PackType.kPackModerate1);
         BuyPackActivity buy = Robolectric.buildActivity(BuyPackActivity.class, intent).setup().get();
         assertEquals("Paid", buyButton(buy).getText().toString());
-        RelativeLayout layout = buy.findViewById(R.id.mainLayout);
-        for (int i = 0; i < layout.getChildCount(); i++)
-            if (layout.getChildAt(i) instanceof Button && layout.getChildAt(i).getTag() == null) layout.getChildAt(i).performClick();
+        MainGameActivityTest.untaggedButton(buy, 0).performClick();
         assertTrue(buy.isFinishing());
     }
 }

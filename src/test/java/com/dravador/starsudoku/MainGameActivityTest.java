@@ -37,6 +37,11 @@ public class MainGameActivityTest {
         return Robolectric.buildActivity(MainGameActivity.class, start).setup().get();
     }
 
+    /** Board and answer of free level 3, line 1000 of star.txt. */
+    static String[] level3(MainGameActivity game) {
+        return game.readAssetText("star.txt").split("\n")[1000].split(",");
+    }
+
     /** In-board cells in the order of star.txt: {row, col}. */
     static List<int[]> boardCells(MainGameActivity game) {
         List<int[]> cells = new ArrayList<>();
@@ -80,7 +85,7 @@ public class MainGameActivityTest {
         assertEquals(1, game.difficulty);
         assertTrue(game.freePlay);
         assertEquals(0, game.levelId);
-        String[] line = game.readAssetText("star.txt").split("\n")[1000].split(",");
+        String[] line = level3(game);
         List<int[]> cells = boardCells(game);
         for (int k = 0; k < cells.size(); k++) {
             int[] rc = cells.get(k);
@@ -145,7 +150,7 @@ public class MainGameActivityTest {
     @Test
     public void aPlacedDigitLeavesTheMarksOfItsGroupsAndIsHighlighted() {
         MainGameActivity game = openFreeLevel();
-        String answer = game.readAssetText("star.txt").split("\n")[1000].split(",")[1];
+        String answer = level3(game)[1];
         List<int[]> cells = boardCells(game);
         int[] a = cells.stream().filter(rc -> game.cells[rc[0]][rc[1]].paused).findFirst().get();
         int d = answer.charAt(cells.indexOf(a)) - '0';
@@ -175,7 +180,7 @@ public class MainGameActivityTest {
     @Test
     public void hintMarksTheCandidatesOfEveryEmptyCell() {
         MainGameActivity game = openFreeLevel();
-        String answer = game.readAssetText("star.txt").split("\n")[1000].split(",")[1];
+        String answer = level3(game)[1];
         layout(game).findViewWithTag(game.HINT_BUTTON_TAG).performClick();
         List<int[]> cells = boardCells(game);
         for (int[] rc : cells) {

@@ -66,8 +66,7 @@ public class MainMenuActivityTest {
     public void launcherShowsTitleVersionAndTheSixPacks() throws Exception {
         MainMenuActivity menu = launch();
         RelativeLayout layout = menu.findViewById(R.id.mainLayout);
-        assertTrue(hasText(layout, "Star-Shaped Sudoku"));
-        assertTrue(hasText(layout, "ver 1.0"));
+        assertTrue(WinDialogAndHelpTest.texts(layout).containsAll(List.of("Star-Shaped Sudoku", "ver 1.0")));
         String[] titles = {"Normal Free", "Beginner", "Easy", "Moderate", "Hard", "Extreme"};
         assertEquals(6, menu.adapter.getCount());
         for (int i = 0; i < 6; i++) {
@@ -75,13 +74,6 @@ public class MainMenuActivityTest {
             assertEquals((i == 0 ? 10 : 100) + " puzzles, 0 solved", rowText(menu, i, 103));
             assertEquals("", rowText(menu, i, 106));
         }
-    }
-
-    static boolean hasText(RelativeLayout layout, String text) {
-        for (int i = 0; i < layout.getChildCount(); i++)
-            if (layout.getChildAt(i) instanceof TextView && text.equals(((TextView) layout.getChildAt(i)).getText().toString()))
-                return true;
-        return false;
     }
 
     @Test
@@ -143,9 +135,7 @@ public class MainMenuActivityTest {
     public void privacyButtonOpensThePolicyAndDismissPromptHidesTheOverlay() throws Exception {
         MainMenuActivity menu = launch();
         RelativeLayout layout = menu.findViewById(R.id.mainLayout);
-        for (int i = 0; i < layout.getChildCount(); i++)
-            if ("Privacy Policy".equals(String.valueOf(layout.getChildAt(i) instanceof TextView ? ((TextView) layout.getChildAt(i)).getText() : "")))
-                layout.getChildAt(i).performClick();
+        WinDialogAndHelpTest.click(layout, "Privacy Policy");
         assertEquals(Intent.ACTION_VIEW, shadowOf(menu).getNextStartedActivity().getAction());
 
         layout.findViewWithTag(200).setVisibility(View.VISIBLE);
