@@ -183,7 +183,7 @@ public class BuyPackActivity extends androidx.appcompat.app.AppCompatActivity im
         title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         title.setTypeface(tf);
         title.setTextColor(Color.rgb(232,244,190));
-        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_main_button));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_main_button));
         mainLayout.addView(title);
         // details header
         TextView detailsHeader = new TextView(this);
@@ -195,7 +195,7 @@ public class BuyPackActivity extends androidx.appcompat.app.AppCompatActivity im
         detailsHeader.setGravity(Gravity.START);
         detailsHeader.setTypeface(null, Typeface.BOLD);
         detailsHeader.setTextColor(Color.rgb(232,244,190));
-        detailsHeader.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
+        detailsHeader.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_level_icon));
         mainLayout.addView(detailsHeader);
         // content details
         TextView details = new TextView(this);
@@ -206,7 +206,7 @@ public class BuyPackActivity extends androidx.appcompat.app.AppCompatActivity im
         details.setLayoutParams(params2);
         details.setGravity(Gravity.START);
         details.setTextColor(Color.rgb(232,244,190));
-        details.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
+        details.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_level_icon));
         mainLayout.addView(details);
         // buy button
         Button buyButton = new Button(this);
@@ -215,7 +215,7 @@ public class BuyPackActivity extends androidx.appcompat.app.AppCompatActivity im
         buyButtonParams.topMargin = 68*height/480;
         buyButton.setLayoutParams(buyButtonParams);
         buyButton.setText("Buy");
-        buyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
+        buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_level_icon));
         buyButton.setTag(buttonTag);
         buyButton.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[] {
             androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.level_bgn_1, null)

@@ -136,7 +136,7 @@ public class ChooseLevelActivity extends androidx.appcompat.app.AppCompatActivit
         headTitle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         headTitle.setTypeface(tf);
         headTitle.setTextColor(Color.rgb(232,244,190));
-        headTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_title));
+        headTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_title));
         mainLayout.addView(headTitle);
         // btn back
         Button btnBack = new Button(this);
@@ -162,7 +162,7 @@ public class ChooseLevelActivity extends androidx.appcompat.app.AppCompatActivit
             diffTvParams.topMargin = (15 + 15*i)*height/100;
             diffTv.setGravity(Gravity.START);
             diffTv.setLayoutParams(diffTvParams);
-            diffTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_diff));
+            diffTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_diff));
             diffTv.setText(getString(R.string.diff));
             diffTv.setTypeface(null, Typeface.BOLD);
             diffTv.setTextColor(Color.rgb(232,244,190));
@@ -198,7 +198,7 @@ public class ChooseLevelActivity extends androidx.appcompat.app.AppCompatActivit
                 paramsLevel.topMargin = (15 + 15 * i) * height / 100 + 25*height/480;
                 iconLevel.setLayoutParams(paramsLevel);
                 iconLevel.setTypeface(null, Typeface.BOLD);
-                iconLevel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
+                iconLevel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_level_icon));
                 Drawable d = getResources().getDrawable(R.drawable.level_bgn_1);
                 // mutate so each button has its own drawable state
                 d = d.mutate();

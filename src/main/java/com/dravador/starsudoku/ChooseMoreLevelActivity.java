@@ -81,7 +81,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 			txt.setGravity(Gravity.CENTER);
 			txt.setTypeface(tfArial);
 			txt.setTextColor(Color.rgb(232, 244, 190));
-			txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_main_button));
+			txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_main_button));
 			
 			mainLayout.addView(txt);
 		}
@@ -156,7 +156,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 			rlp.topMargin = height * (buttonTop) /100;
 			btn.setLayoutParams(rlp);
 			btn.setTypeface(null, Typeface.BOLD);
-			btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
+			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_level_icon));
 			btn.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[]{getResources().getDrawable(R.drawable.level_bgn_1)}));
 			btn.setOnClickListener(new View.OnClickListener() {
 				

@@ -80,7 +80,7 @@ public class HelpActivity extends androidx.appcompat.app.AppCompatActivity
 		l_help.setGravity (Gravity.CENTER);
 		l_help.setTypeface (tfArial);
 		l_help.setTextColor (Color.rgb (232, 244, 190));
-		l_help.setTextSize (TypedValue.COMPLEX_UNIT_DIP, getResources ().getDimension (R.dimen.font_title));
+		l_help.setTextSize (TypedValue.COMPLEX_UNIT_PX, getResources ().getDimension (R.dimen.font_title));
 		mainLayout.addView (l_help);
 
 		// help image
@@ -108,7 +108,7 @@ public class HelpActivity extends androidx.appcompat.app.AppCompatActivity
 		l_txtHelp.setTag (TEXT_TAG);
 		l_txtHelp.setTypeface (null, Typeface.BOLD);
 		l_txtHelp.setTextColor (Color.rgb (232, 244, 190));
-		l_txtHelp.setTextSize (TypedValue.COMPLEX_UNIT_DIP, getResources ().getDimension (R.dimen.font_help_text));
+		l_txtHelp.setTextSize (TypedValue.COMPLEX_UNIT_PX, getResources ().getDimension (R.dimen.font_help_text));
 		mainLayout.addView (l_txtHelp);
 
 		// define button size factor using display size factor of 320

@@ -211,7 +211,7 @@ public class MainGameActivity extends AppCompatActivity {
 			levelText.setGravity(Gravity.START);
 			levelText.setTypeface(font);
 			levelText.setTextColor(Color.rgb(232, 244, 190));
-			levelText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 
+			levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 					getResources().getDimension(R.dimen.font_help_text));
 			layout.addView(levelText);
 			
@@ -225,7 +225,7 @@ public class MainGameActivity extends AppCompatActivity {
 			timeText.setLayoutParams(timeTextParams);
 			timeText.setGravity(Gravity.CENTER);
 			timeText.setTextColor(Color.rgb(232, 244, 190));
-			timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 
+			timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
 					getResources().getDimension(R.dimen.font_option_item_small));
 			layout.addView(timeText);
 			

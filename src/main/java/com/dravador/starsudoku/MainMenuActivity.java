@@ -374,7 +374,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         statusText.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         statusText.setTypeface(fontBold);
         statusText.setTextColor(Color.rgb(232, 244, 190));
-        statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_app_title));
+        statusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_app_title));
         statusText.setShadowLayer(0.01f, 2, 2, Color.LTGRAY);
 
         mainLayout.addView(statusText);
@@ -392,7 +392,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 
         versionText.setText("");
 
-        versionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_option_item_small));
+        versionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_option_item_small));
         // If the package lookup fails, the label keeps its empty text.
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -593,7 +593,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         confirmTextParams.leftMargin = 28 * confirmX / 100;
         confirmTextParams.topMargin = 7 * confirmY / 100;
 
-        confirmText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_level_icon));
+        confirmText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_level_icon));
 
         confirmText.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         confirmText.setTextColor(Color.BLACK);

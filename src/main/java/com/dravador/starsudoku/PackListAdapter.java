@@ -3,6 +3,7 @@ package com.dravador.starsudoku;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public class PackListAdapter extends BaseAdapter {
 			t1rl.topMargin = (int) (2*parentH/100);
 			t1.setTag(titleTag);
 			t1.setLayoutParams(t1rl);
-			t1.setTextSize(res.getDimension(R.dimen.font_level_icon));
+			t1.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.font_level_icon));
 			t1.setTextColor(Color.BLACK);
 			rl.addView(t1);
 			
@@ -96,7 +97,7 @@ public class PackListAdapter extends BaseAdapter {
 			
 			puzzleTxt.setTag(countTag);
 			puzzleTxt.setText("100 puzzles");
-			puzzleTxt.setTextSize(res.getDimension(R.dimen.font_level_icon));
+			puzzleTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.font_level_icon));
 			puzzleTxt.setTextColor(Color.BLACK);
 			rl.addView(puzzleTxt);
 			
@@ -108,7 +109,7 @@ public class PackListAdapter extends BaseAdapter {
 			t3.setLayoutParams(t3rl);
 			t3.setTag(priceTag);
 			t3.setText("$0.99");
-			t3.setTextSize(res.getDimension(R.dimen.font_diff));
+			t3.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.font_diff));
 			t3.setTextColor(Color.BLACK);
 			rl.addView(t3);
 			

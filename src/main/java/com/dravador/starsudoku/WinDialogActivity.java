@@ -76,7 +76,7 @@ public class WinDialogActivity extends Activity {
         title.setTypeface(fontBold);
         title.setTextColor(Color.rgb(255, 69, 0));
         title.setShadowLayer(0.01f, 2, 2, Color.LTGRAY);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_win_title));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_win_title));
         relativeLayout.addView(title);
 
         TextView text_solved = new TextView(this);
@@ -88,7 +88,7 @@ public class WinDialogActivity extends Activity {
         text_solved.setTextColor(Color.BLACK);
         text_solved.setGravity(Gravity.END);
 
-        text_solved.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_option_item_large));
+        text_solved.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_option_item_large));
         relativeLayout.addView(text_solved);
 
 
@@ -100,7 +100,7 @@ public class WinDialogActivity extends Activity {
         timeLayoutParams.topMargin = 40 * container_height / 100;
         text_time.setLayoutParams(timeLayoutParams);
         text_time.setTextColor(Color.BLACK);
-        text_time.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_option_item_large));
+        text_time.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_option_item_large));
         relativeLayout.addView(text_time);
 
         if(new_record) {
@@ -113,7 +113,7 @@ public class WinDialogActivity extends Activity {
             text_kudo.setLayoutParams(rateKudoLayoutParams);
             text_kudo.setTextColor(Color.rgb(238, 26, 26));
             text_kudo.setTypeface(null, Typeface.BOLD);
-            text_kudo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_diff));
+            text_kudo.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_diff));
             relativeLayout.addView(text_kudo);
         }
 
@@ -138,7 +138,7 @@ public class WinDialogActivity extends Activity {
         back.setText(getString(R.string.back));
         back.setOnClickListener(backListener);
 
-        back.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_diff));
+        back.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_diff));
         relativeLayout.addView(back);
 
         if(has_next_level) {
@@ -159,7 +159,7 @@ public class WinDialogActivity extends Activity {
             nextButton.setLayoutParams(nextLayoutParams);
             nextButton.setText(getString(R.string.next));
             nextButton.setOnClickListener(nextListener);
-            nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.font_diff));
+            nextButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_diff));
             relativeLayout.addView(nextButton);
         }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -26,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -74,6 +77,43 @@ public class MainMenuActivityTest {
             assertEquals((i == 0 ? 10 : 100) + " puzzles, 0 solved", rowText(menu, i, 103));
             assertEquals("", rowText(menu, i, 106));
         }
+    }
+
+    /** The size in pixels of the first view on screen whose text holds the given text. */
+    static float textSize(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return ((TextView) found.get(0)).getTextSize();
+    }
+
+    /** Dimensions are pixels already: each screen sizes its text by them, not by them times the density. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void textIsSizedByItsDimensionOnADenseScreen() throws Exception {
+        MainMenuActivity menu = launch();
+        Resources res = menu.getResources();
+        float title = res.getDimension(R.dimen.font_title), icon = res.getDimension(R.dimen.font_level_icon);
+        float small = res.getDimension(R.dimen.font_option_item_small), help = res.getDimension(R.dimen.font_help_text);
+        assertEquals(res.getDimension(R.dimen.font_app_title), textSize(menu, "Star-Shaped Sudoku"), 0);
+        assertEquals(small, textSize(menu, "ver 1.0"), 0);
+        assertEquals(icon, ((TextView) menu.findViewById(R.id.mainLayout).findViewWithTag(202)).getTextSize(), 0);
+        assertEquals(icon, textSize(menu, "Beginner"), 0);
+
+        HelpActivity helpScreen = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        assertEquals(title, textSize(helpScreen, "Help"), 0);
+        assertEquals(help, ((TextView) helpScreen.findViewById(R.id.mainLayout).findViewWithTag(helpScreen.TEXT_TAG)).getTextSize(), 0);
+
+        ChooseMoreLevelActivity pack = LevelListsTest.packLevels(PackHelper.PackType.kPackHard1);
+        assertEquals(res.getDimension(R.dimen.font_main_button), textSize(pack, "Hard"), 0);
+        assertEquals(icon, textSize(pack, "25"), 0);
+
+        MainGameActivity game = MainGameActivityTest.openFreeLevel();
+        assertEquals(help, textSize(game, "Level 3"), 0);
+        assertEquals(small, textSize(game, "Time: "), 0);
+
+        assertEquals(title, textSize(LevelListsTest.freeLevels(), "Choose Level"), 0);
+        assertEquals(icon, textSize(Robolectric.buildActivity(BuyPackActivity.class, new Intent().putExtra("chosenPack", PackHelper.PackType.kPackEasy1)).setup().get(), "Details"), 0);
+        assertEquals(res.getDimension(R.dimen.font_option_item_large), textSize(WinDialogAndHelpTest.win(true, false), "Solved in"), 0);
     }
 
     @Test
