@@ -1015,6 +1015,13 @@ public class MainGameActivity extends AppCompatActivity {
 			overridePendingTransition(0, 0);
 		}
 
+		// However the screen is left, its clock stops with it.
+		@Override
+		protected void onDestroy() {
+			timer.cancel();
+			super.onDestroy();
+		}
+
 		public void openHelp(){
 			startActivity(new Intent(this, HelpActivity.class));
 			overridePendingTransition(0, 0);

@@ -2,6 +2,7 @@ package com.dravador.starsudoku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,11 +32,15 @@ import java.util.List;
 public class MainGameActivityTest {
 
     /** Opens free level 3 (diff 1, levelId 0) the way its level list starts it. */
-    static MainGameActivity openFreeLevel() {
+    static ActivityController<MainGameActivity> freeLevel() {
         ChooseLevelActivity list = Robolectric.buildActivity(ChooseLevelActivity.class).setup().get();
         list.findViewById(R.id.mainLayout).findViewWithTag(2).performClick();
         Intent start = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(MainGameActivity.class, start).setup().get();
+        return Robolectric.buildActivity(MainGameActivity.class, start).setup();
+    }
+
+    static MainGameActivity openFreeLevel() {
+        return freeLevel().get();
     }
 
     /** Board and answer of free level 3, line 1000 of star.txt. */
@@ -258,6 +264,15 @@ public class MainGameActivityTest {
                 ((TextView) layout(game).findViewWithTag(game.TIMER_VIEW_TAG)).getText().toString());
         untaggedButton(game, QUESTION).performClick();
         assertEquals(HelpActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingAnUnsolvedGameStopsItsClock() {
+        ActivityController<MainGameActivity> controller = freeLevel();
+        MainGameActivity game = controller.get();
+        untaggedButton(game, BACK).performClick();
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> game.timer.schedule(game.new ClockTask(), 1000));
     }
 
     /** Every puzzle line: 54 givens and 54 answer digits, the answer holds 1..9 once in each of the 24 groups, the givens agree with it, and harder blocks give fewer digits. */
