@@ -781,6 +781,7 @@ public class MainGameActivity extends AppCompatActivity {
 			String[] ss = s.split("\\,");
 			if(ss.length != 2) return;
 			loadBoardState(ss[0], ss[1]);
+			storeBoard(ss[0], ss[1]);
 			refreshBoardViews();
 			if(selectedCol >= 0 && selectedRow >= 0){
 				highlightSameNumber(cells[selectedRow][selectedCol].bestSeconds);
@@ -796,10 +797,19 @@ public class MainGameActivity extends AppCompatActivity {
 			String[] ss = s.split("\\,");
 			if(ss.length != 2) return;
 			loadBoardState(ss[0], ss[1]);
+			storeBoard(ss[0], ss[1]);
 			refreshBoardViews();
 			if(selectedCol >= 0 && selectedRow >= 0){
 				highlightSameNumber(cells[selectedRow][selectedCol].bestSeconds);
 			}
+		}
+		
+		// Saves the board that undo or redo brought back, so leaving keeps it.
+		private void storeBoard(String boardNumbers, String boardMemo){
+			String levelTag = freePlay ? "" + (levelId + difficulty * 2) : difficulty + "_" + levelId;
+			getSharedPreferences("PREFERENCE_FILE_KEY", MODE_PRIVATE).edit()
+					.putString(levelTag + "KEY_BOARD_NORMAL_NUMBERS_SUFFIX", boardNumbers)
+					.putString(levelTag + "KEY_BOARD_MEMO_NUMBERS_SUFFIX", boardMemo).apply();
 		}
 		
 		/**
@@ -864,14 +874,11 @@ public class MainGameActivity extends AppCompatActivity {
 			}
 			
 			// Empty history
-			historyIndex = 0;
-			// Only the starting entry is kept, so undo and redo both have nothing to do after a
-			// restart.
-			if(history.size() > 1){
-				String s = history.firstElement();
-				history.removeAllElements();
-				history.add(s);
-			}
+			historyIndex = -1;
+			history.removeAllElements();
+			// The cleared board is saved and is the only entry, so undo and redo both have
+			// nothing to do after a restart.
+			saveBoardState(false);
 		}
 		
 		// if stopPrefSave is false, all game state like current answers and filledCells will be saved to SharedPreference

@@ -252,6 +252,14 @@ public class MainGameActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", digit(again, a[0], a[1]));
         assertFalse(memo(again, b[0], b[1], 2));
+        // The cleared board is saved and is the first step of undo; an undone move stays undone.
+        assertEquals('0', MainMenuActivityTest.prefs().getString("3_6KEY_BOARD_NORMAL_NUMBERS_SUFFIX", "").charAt(a[0] * 13 + a[1]));
+        touch(again, b[0], b[1]);
+        press(again, 5);
+        layout(again).findViewWithTag(again.UNDO_BUTTON_TAG).performClick();
+        assertEquals("", digit(again, a[0], a[1]));
+        assertEquals("", digit(again, b[0], b[1]));
+        assertEquals("", digit(Robolectric.buildActivity(MainGameActivity.class, start).setup().get(), b[0], b[1]));
     }
 
     @Test
