@@ -46,9 +46,9 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
  		pack = (PackHelper.PackType) intent.getSerializableExtra("chosenPack");
  		
  		int levelCount = PackHelper.puzzleLimit(pack);
- 		// Integer division keeps only full pages. For example, 60 levels gives 2 pages and the
- 		// last 10 levels get no page.
- 		int totalPages = levelCount / LEVELS_PER_PAGE;
+ 		// A part page counts as a page. For example, 60 levels gives 3 pages and the last page
+ 		// starts at level 51.
+ 		int totalPages = (levelCount + LEVELS_PER_PAGE - 1) / LEVELS_PER_PAGE;
  		pageCount = totalPages;
  		
  		SharedPreferences prefs = this.getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
@@ -116,15 +116,15 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 			int totalDotsAreaSizeInDp = 320-padding*2;
 			int dotSizeInDp = 15;
 			int dotSize = Math.min(width * dotSizeInDp/320, height * dotSizeInDp/480);
-			// This is the gap between dots. With 4 pages and a 15 px dot it is (280 - 60) / 3 =
-			// 73.
-			int margin = (totalDotsAreaSizeInDp - dotSize*pageCount) / (pageCount-1);
+			// This is the gap between dots, in the same 320-wide units. With 4 pages it is
+			// (280 - 60) / 3 = 73.
+			int margin = (totalDotsAreaSizeInDp - dotSizeInDp*pageCount) / (pageCount-1);
 			int dotTop = height * 400/480;
 			for (int i=0;i<pageCount;i++)
 			{
 				ImageView pageImg = new ImageView(this);
 				
-				int left = width * (padding+(dotSize+margin)*i)/320;
+				int left = width * (padding+(dotSizeInDp+margin)*i)/320;
 				
 				rlp = new RelativeLayout.LayoutParams(dotSize, dotSize);
 				rlp.leftMargin = left;
