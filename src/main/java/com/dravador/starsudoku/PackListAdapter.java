@@ -157,10 +157,12 @@ public class PackListAdapter extends BaseAdapter {
 			else
 				price.setText(currentPack.paid? "" : currentPack.price);
 			
-			// -1 means no icon, so a recycled row keeps whatever image it already had.
+			// -1 means no icon, so a recycled row drops the image it already had.
 			if (currentPack.iconResId != -1) { 
 				ImageView thumb_image = (ImageView) vi.findViewWithTag(iconTag);
 				thumb_image.setImageResource(currentPack.iconResId);
+			} else {
+				((ImageView) vi.findViewWithTag(iconTag)).setImageDrawable(null);
 			}
 		}
 		return vi;
