@@ -287,50 +287,50 @@ public class MainGameActivity extends AppCompatActivity {
 						if(isInBoard(colId, rowId)){
 							//"Standard" Sudoku Grid
 							up = (colId+rowId)%2==0; //bool true or false, up is true if the summation is even
-							// progressRatio and zoomScale hold the pixel centre of the triangle.
+							// centerX and centerY hold the pixel centre of the triangle.
 							// Its y sits at 2/3 of the height for an up triangle and 1/3 for a
 							// down one, which is the centroid.
-							cells[rowId][colId].progressRatio = (float)(leftMargin + colId * gapX + cellWidth/2.0);
-							cells[rowId][colId].zoomScale = (float)(topMargin + (cellHeight+cellGap)*rowId + (up?2:1)*cellHeight/3.0);
+							cells[rowId][colId].centerX = (float)(leftMargin + colId * gapX + cellWidth/2.0);
+							cells[rowId][colId].centerY = (float)(topMargin + (cellHeight+cellGap)*rowId + (up?2:1)*cellHeight/3.0);
 							//"Star" Values
-							cells[rowId][colId].finished = up;
-							cells[rowId][colId].starCount = getRegion(colId, rowId);
-							// Besides the colour region in starCount, each cell belongs to three
-							// line groups: hintCount, errorCount and elapsedSeconds. All four must
+							cells[rowId][colId].pointsUp = up;
+							cells[rowId][colId].region = getRegion(colId, rowId);
+							// Besides its colour region, each cell belongs to three
+							// line groups: fallingLine, risingLine and rowLine. All four must
 							// end in 0..5, because computeCandidates indexes 6-row arrays with
 							// them.
-							cells[rowId][colId].hintCount = ((ROW_COUNT-1-rowId)/2) + (((rowId%2==0?1:0)+colId)/2) - 2;
-							cells[rowId][colId].errorCount = (rowId/2) + (((rowId%2==0?0:1)+colId)/2) - 2;
-							cells[rowId][colId].elapsedSeconds = rowId-1;
+							cells[rowId][colId].fallingLine = ((ROW_COUNT-1-rowId)/2) + (((rowId%2==0?1:0)+colId)/2) - 2;
+							cells[rowId][colId].risingLine = (rowId/2) + (((rowId%2==0?0:1)+colId)/2) - 2;
+							cells[rowId][colId].rowLine = rowId-1;
 							// Puzzle characters are consumed only for in-board cells, in row-major
 							// order. The star has 54 such cells (1+8+9+9+9+9+8+1), so both halves
 							// of the line need at least 54 characters.
 							char c = boardStr.charAt(boardPtr); //Used in extracting ('0' to '9' and '.')
-							cells[rowId][colId].bestSeconds = (c=='.')?0:(c-'0'); //blank prob
-							cells[rowId][colId].score = answer.charAt(boardPtr) - '0';
-							// paused marks a cell the player may edit, meaning it was blank in the
+							cells[rowId][colId].number = (c=='.')?0:(c-'0'); //blank prob
+							cells[rowId][colId].answer = answer.charAt(boardPtr) - '0';
+							// editable marks a cell the player may edit, meaning it was blank in the
 							// puzzle. Given digits stay fixed.
-							cells[rowId][colId].paused = (c == '.')?true:false;
+							cells[rowId][colId].editable = c == '.';
 							
 							//Conflicts
-							cells[rowId][colId].filledCells = new HashSet<Integer>(); //form of input
+							cells[rowId][colId].memos = new HashSet<Integer>(); //form of input
 							// These corrections pull lone end cells into a neighbouring group and
 							// keep every index inside 0..5. For example, at col 0, row 4 the
 							// formula gives (3/2)+(1/2)-2 = -1, which becomes 0. At col 12, row 3
 							// it gives 2+6-2 = 6, which becomes 5. Rows 0 and 7 join the groups of
 							// rows 1 and 6.
 							if(colId == 2 && rowId == 1)
-								cells[rowId][colId].errorCount++;
+								cells[rowId][colId].risingLine++;
 							else if(colId == 10 && rowId == 6)
-								cells[rowId][colId].errorCount--;
+								cells[rowId][colId].risingLine--;
 							else if(colId == 0 && rowId == 4)
-								cells[rowId][colId].hintCount++;
+								cells[rowId][colId].fallingLine++;
 							else if(colId == 12 && rowId == 3)
-								cells[rowId][colId].hintCount--;
+								cells[rowId][colId].fallingLine--;
 							else if(rowId == 0)
-								cells[rowId][colId].elapsedSeconds += 1;
+								cells[rowId][colId].rowLine += 1;
 							else if(rowId == 7)
-								cells[rowId][colId].elapsedSeconds -= 1;
+								cells[rowId][colId].rowLine -= 1;
 							boardPtr++;
 							
 						}
@@ -379,18 +379,18 @@ public class MainGameActivity extends AppCompatActivity {
 						layout.addView(triImageView);
 						
 						
-						// moveCount keeps the region tint so selectCell can put it back when the
+						// regionColor keeps the region tint so selectCell can put it back when the
 						// selection moves away.
-						obj.moveCount = getRegionColor(obj.starCount);
-						triLayer[0].setColorFilter(obj.moveCount, PorterDuff.Mode.MULTIPLY);
+						obj.regionColor = getRegionColor(obj.region);
+						triLayer[0].setColorFilter(obj.regionColor, PorterDuff.Mode.MULTIPLY);
 						
 						
 
 						ImageView glowImageView = new ImageView(this);
 						RelativeLayout.LayoutParams glowButtonParam = new  RelativeLayout.LayoutParams(
 								(int)(cellWidth * 0.7), (int)(cellWidth * 0.7));
-						glowButtonParam.leftMargin = (int) (obj.progressRatio - cellWidth*0.35); //Due to convert double to int 
-						glowButtonParam.topMargin = (int) (obj.zoomScale - cellWidth*0.35);
+						glowButtonParam.leftMargin = (int) (obj.centerX - cellWidth*0.35); //Due to convert double to int 
+						glowButtonParam.topMargin = (int) (obj.centerY - cellWidth*0.35);
 						glowImageView.setLayoutParams(glowButtonParam);	
 						if(Build.VERSION.SDK_INT >= 11)
 							glowImageView.setAlpha(0.8f); //setAlpha(float) needs API level 11
@@ -408,13 +408,13 @@ public class MainGameActivity extends AppCompatActivity {
 						ButtonParams.leftMargin = (int) (leftMargin + gapX * j);
 						// The digit is centred on the triangle's centroid rather than on its
 						// bounding box.
-						ButtonParams.topMargin = (int) (obj.zoomScale - cellHeight/2.0);						
+						ButtonParams.topMargin = (int) (obj.centerY - cellHeight/2.0);						
 						
 						final TextView numberText = new TextView(this);
 						numberText.setLayoutParams(ButtonParams);
-						int nums = obj.bestSeconds;
+						int nums = obj.number;
 						numberText.setText((nums==0)?"":(""+nums));
-						numberText.setTextColor((obj.paused?getResources().getColor(R.color.normal_number):Color.BLACK));
+						numberText.setTextColor((obj.editable?getResources().getColor(R.color.normal_number):Color.BLACK));
 						//normal number : color for typed number
 						//gapX: space between each box in one row; leftMargin: hidden space for calculation
 						
@@ -474,7 +474,7 @@ public class MainGameActivity extends AppCompatActivity {
 							// hides marks must use the same formula.
 							int tag = MEMO_TAG_BASE + (i * COLUMN_COUNT + j) * 9 + k;
 							memoButton.setTag(tag);
-							memoButton.setVisibility(obj.filledCells.contains(k+1) ? View.VISIBLE : View.INVISIBLE);
+							memoButton.setVisibility(obj.memos.contains(k+1) ? View.VISIBLE : View.INVISIBLE);
 							layout.addView(memoButton);
 						}
 						
@@ -760,12 +760,12 @@ public class MainGameActivity extends AppCompatActivity {
 					if(isInBoard(x, y)){
 						PuzzleState obj = cells[y][x];
 						int cellIndex = COLUMN_COUNT * y + x;
-						obj.bestSeconds = boardBC.charAt(cellIndex)-'0';
-						if (obj.paused){
-							obj.filledCells.clear();
+						obj.number = boardBC.charAt(cellIndex)-'0';
+						if (obj.editable){
+							obj.memos.clear();
 							for (int k=0; k<9; k++){
 								if (boardMOrig.charAt(cellIndex * 9 + k) == '1')
-									obj.filledCells.add(k+1);
+									obj.memos.add(k+1);
 							}
 						}
 					}
@@ -784,7 +784,7 @@ public class MainGameActivity extends AppCompatActivity {
 			storeBoard(ss[0], ss[1]);
 			refreshBoardViews();
 			if(selectedCol >= 0 && selectedRow >= 0){
-				highlightSameNumber(cells[selectedRow][selectedCol].bestSeconds);
+				highlightSameNumber(cells[selectedRow][selectedCol].number);
 			}
 		}
 		
@@ -800,7 +800,7 @@ public class MainGameActivity extends AppCompatActivity {
 			storeBoard(ss[0], ss[1]);
 			refreshBoardViews();
 			if(selectedCol >= 0 && selectedRow >= 0){
-				highlightSameNumber(cells[selectedRow][selectedCol].bestSeconds);
+				highlightSameNumber(cells[selectedRow][selectedCol].number);
 			}
 		}
 		
@@ -822,15 +822,15 @@ public class MainGameActivity extends AppCompatActivity {
 			for(int y=0; y<ROW_COUNT; y++){
 				for(int x=0; x<COLUMN_COUNT; x++){
 					PuzzleState obj = cells[y][x];
-					if (obj.paused){
-						int n = obj.bestSeconds;
+					if (obj.editable){
+						int n = obj.number;
 						int numc = CELL_TEXT_TAG_BASE + (y * COLUMN_COUNT + x);
 						numberText = (TextView)layout.findViewWithTag(numc);
 						numberText.setText(n==0?"":(""+n));
 						for (int k=0; k<9; k++){
 							int tag = MEMO_TAG_BASE + (y * COLUMN_COUNT + x) * 9 + k;
 				        	memoButton = (TextView)layout.findViewWithTag(tag);
-				        	memoButton.setVisibility(obj.filledCells.contains(k+1) ? View.VISIBLE:View.INVISIBLE);
+				        	memoButton.setVisibility(obj.memos.contains(k+1) ? View.VISIBLE:View.INVISIBLE);
 						}
 					}
 				}
@@ -852,22 +852,22 @@ public class MainGameActivity extends AppCompatActivity {
 				for(int y=0; y<ROW_COUNT; y++){
 					if(isInBoard(x, y)){
 						PuzzleState obj = cells[y][x];
-						if (obj.paused && obj.bestSeconds != 0){
-							obj.bestSeconds = 0;
+						if (obj.editable && obj.number != 0){
+							obj.number = 0;
 							int numc = CELL_TEXT_TAG_BASE + (y * COLUMN_COUNT + x);
 							numberText = (TextView)layout.findViewWithTag(numc);
 							numberText.setText("");
 						}
-						if (obj.paused){
+						if (obj.editable){
 							for (int k=0; k<9; k++){
-								if (obj.filledCells.contains(k+1)){
+								if (obj.memos.contains(k+1)){
 					            	int tag = MEMO_TAG_BASE + (y * COLUMN_COUNT + x) * 9 + k;
 					            	memoButton = (TextView)layout.findViewWithTag(tag);
 					            	memoButton.setVisibility(View.INVISIBLE);
 								}
 							}
 							//delete memo numbers
-							obj.filledCells.clear();
+							obj.memos.clear();
 						}
 					}
 				}
@@ -881,7 +881,7 @@ public class MainGameActivity extends AppCompatActivity {
 			saveBoardState(false);
 		}
 		
-		// if stopPrefSave is false, all game state like current answers and filledCells will be saved to SharedPreference
+		// if stopPrefSave is false, all game state like current answers and memos will be saved to SharedPreference
 		// else, only the current state will be pushed into history
 		public void saveBoardState(boolean stopPrefSave){
 			// Off-board slots are padded with "0" and nine "0" memo flags, so the strings keep the
@@ -892,9 +892,9 @@ public class MainGameActivity extends AppCompatActivity {
 				for(int x=0; x<COLUMN_COUNT; x++){
 					if(isInBoard(x, y)){
 						PuzzleState obj = cells[y][x];
-						boardNumbers += Integer.toString(obj.bestSeconds);
+						boardNumbers += Integer.toString(obj.number);
 						for (int k=0; k<9; k++){
-							if (obj.filledCells.contains(k+1))
+							if (obj.memos.contains(k+1))
 								boardMemo += "1";
 							else
 								boardMemo += "0";
@@ -991,7 +991,7 @@ public class MainGameActivity extends AppCompatActivity {
 			for(now = i-1; now <= i+1; now++){
 				if(isInBoard(now, j)){
 					PuzzleState obj = cells[j][now];
-					double d = distance(obj.progressRatio, obj.zoomScale, x, y);
+					double d = distance(obj.centerX, obj.centerY, x, y);
 					if(d < dis){
 						dis = d;
 						nearest = now;
@@ -1003,8 +1003,8 @@ public class MainGameActivity extends AppCompatActivity {
 			// Tapping the already selected cell commits its memo as the digit when exactly one
 			// memo is present. Memo mode is turned off just for that call and then restored.
 			if(nearest == selectedCol && j == selectedRow && check_duplicate){
-				if(obj.filledCells.size() == 1){
-					int num = obj.filledCells.iterator().next();
+				if(obj.memos.size() == 1){
+					int num = obj.memos.iterator().next();
 					boolean flag = memoMode;
 					memoMode = false;
 					inputNumber(num);
@@ -1014,7 +1014,7 @@ public class MainGameActivity extends AppCompatActivity {
 			}
 			
 			selectCell(nearest, j);
-			highlightSameNumber(obj.bestSeconds);
+			highlightSameNumber(obj.number);
 		}
 
 		public void exitGame(){
@@ -1063,7 +1063,7 @@ public class MainGameActivity extends AppCompatActivity {
 						int tempTag = SPARK_TAG_BASE + (cx + cy * COLUMN_COUNT);
 						glow = (ImageView)layout.findViewWithTag(tempTag);
 						PuzzleState obj = cells[cy][cx];
-						int num = obj.bestSeconds;
+						int num = obj.number;
 						glow.setVisibility(num == sn && num != 0?View.VISIBLE:View.INVISIBLE);
 					}
 				}
@@ -1082,7 +1082,7 @@ public class MainGameActivity extends AppCompatActivity {
 				int tempTag = TRIANGLE_TAG_BASE + (selectedCol + selectedRow * COLUMN_COUNT);
 				ImageView triButton = (ImageView)layout.findViewWithTag(tempTag);
 				Drawable triLayer = triButton.getDrawable();
-			    triLayer.setColorFilter(obj.moveCount, PorterDuff.Mode.MULTIPLY);
+			    triLayer.setColorFilter(obj.regionColor, PorterDuff.Mode.MULTIPLY);
 			}
 			int tempTag = TRIANGLE_TAG_BASE + (x + y * COLUMN_COUNT);
 			ImageView triButton = (ImageView)layout.findViewWithTag(tempTag);
@@ -1101,7 +1101,7 @@ public class MainGameActivity extends AppCompatActivity {
 		{
 			if(selectedCol< 0 || selectedRow < 0) return;
 			PuzzleState obj = cells[selectedRow][selectedCol];
-			if (!obj.paused) return;
+			if (!obj.editable) return;
 			
 			final RelativeLayout layout = (RelativeLayout)findViewById(R.id.mainLayout);
 
@@ -1109,9 +1109,9 @@ public class MainGameActivity extends AppCompatActivity {
 			TextView numberText = (TextView)layout.findViewWithTag(CELL_TEXT_TAG_BASE
 					+ (selectedRow * COLUMN_COUNT + selectedCol));
 			numberText.setText("");
-			int origin = obj.bestSeconds;
-			obj.bestSeconds = 0;
-			obj.filledCells.clear();
+			int origin = obj.number;
+			obj.number = 0;
+			obj.memos.clear();
             for (int k=0; k<9; k++){
             	TextView memoButton = (TextView)layout.findViewWithTag(MEMO_TAG_BASE + (selectedRow * COLUMN_COUNT + selectedCol) * 9 + k);
             	memoButton.setVisibility(View.INVISIBLE);
@@ -1129,21 +1129,21 @@ public class MainGameActivity extends AppCompatActivity {
 		public void inputNumber(int num){
 			if(selectedCol >= 0 && selectedRow >= 0){
 				PuzzleState obj = cells[selectedRow][selectedCol];
-				if (!obj.paused) return;
+				if (!obj.editable) return;
 				
 				final RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.mainLayout);
 				if (memoMode){
-					if (obj.bestSeconds != 0){
+					if (obj.number != 0){
 						return;
 					}
 		            int tag = MEMO_TAG_BASE + (selectedRow * COLUMN_COUNT + selectedCol) * 9 + num - 1;
 		            TextView memoButton = (TextView)mainLayout.findViewWithTag(tag);
-					if (obj.filledCells.contains(num)){
-						obj.filledCells.remove(num);
+					if (obj.memos.contains(num)){
+						obj.memos.remove(num);
 						memoButton.setVisibility(View.INVISIBLE);
         			}
 					else{
-						obj.filledCells.add(num);
+						obj.memos.add(num);
 						memoButton.setVisibility(View.VISIBLE);
 					}
 					saveBoardState(false);
@@ -1154,8 +1154,8 @@ public class MainGameActivity extends AppCompatActivity {
 												+ (selectedRow * COLUMN_COUNT + selectedCol));
 					numberText.setText(Integer.toString(num));
 					numberText.setVisibility(View.VISIBLE);
-					obj.bestSeconds = num;
-					obj.filledCells.clear();
+					obj.number = num;
+					obj.memos.clear();
 					for (int k=0; k<9; k++){
 		            	int tag = MEMO_TAG_BASE + (selectedRow * COLUMN_COUNT + selectedCol) * 9 + k;
 		            	TextView memoButton = (TextView)mainLayout.findViewWithTag(tag);
@@ -1167,7 +1167,7 @@ public class MainGameActivity extends AppCompatActivity {
 					if(autoEliminate)
 						eliminateCandidates(selectedCol, selectedRow);
 					saveBoardState(false);
-					highlightSameNumber(obj.bestSeconds);
+					highlightSameNumber(obj.number);
 					checkWin();
 				}
 			}
@@ -1183,12 +1183,12 @@ public class MainGameActivity extends AppCompatActivity {
 				for(int r = 0; r < ROW_COUNT; r++){
 					if (isInBoard(c, r)){
 						PuzzleState obj = cells[r][c];
-						if(obj.starCount == obj_old.starCount || 
-								obj.hintCount == obj_old.hintCount || 
-								obj.errorCount == obj_old.errorCount ||
-								obj.elapsedSeconds == obj_old.elapsedSeconds){
-							if(!(c == x && r == y) && obj.bestSeconds == 0){
-								setCandidate(c, r, obj_old.bestSeconds, false);
+						if(obj.region == obj_old.region || 
+								obj.fallingLine == obj_old.fallingLine || 
+								obj.risingLine == obj_old.risingLine ||
+								obj.rowLine == obj_old.rowLine){
+							if(!(c == x && r == y) && obj.number == 0){
+								setCandidate(c, r, obj_old.number, false);
 							}
 						}
 					}
@@ -1202,13 +1202,13 @@ public class MainGameActivity extends AppCompatActivity {
 		 */
 		public void setCandidate(int x, int y, int candidate, boolean stopPrefSave){
 			PuzzleState obj = cells[y][x];
-			boolean origin = obj.filledCells.contains(candidate);
+			boolean origin = obj.memos.contains(candidate);
 			RelativeLayout layout = (RelativeLayout)findViewById(R.id.mainLayout);
 			if (origin != stopPrefSave){
 				if (stopPrefSave)
-					obj.filledCells.add(candidate);
+					obj.memos.add(candidate);
 				else
-					obj.filledCells.remove(candidate);
+					obj.memos.remove(candidate);
 				int tag = MEMO_TAG_BASE + (y * COLUMN_COUNT + x) * 9 + candidate - 1;
 				TextView memoButton = (TextView)layout.findViewWithTag(tag);
 				memoButton.setVisibility(stopPrefSave ? View.VISIBLE : View.INVISIBLE);
@@ -1244,12 +1244,12 @@ public class MainGameActivity extends AppCompatActivity {
 					if(isInBoard(k, j)){
 						PuzzleState obj = cells[j][k];
 						// 0 means empty. Digits 1..9 map to columns 0..8.
-						if(obj.bestSeconds == 0) continue; // bestSeconds starts from 1
-						int num = obj.bestSeconds - 1;
-						occurR[obj.starCount][num] = false;
-						occurC[obj.hintCount][num] = false;
-						occurN[obj.errorCount][num] = false;
-						occurD[obj.elapsedSeconds][num] = false;
+						if(obj.number == 0) continue; // number starts from 1
+						int num = obj.number - 1;
+						occurR[obj.region][num] = false;
+						occurC[obj.fallingLine][num] = false;
+						occurN[obj.risingLine][num] = false;
+						occurD[obj.rowLine][num] = false;
 					}
 				}
 			}
@@ -1263,14 +1263,14 @@ public class MainGameActivity extends AppCompatActivity {
 				{
 					if(isInBoard(j, k)){
 						PuzzleState obj = cells[k][j];
-						if(obj.bestSeconds != 0) continue;
+						if(obj.number != 0) continue;
 						for(i=0;i<9;i++)
 						{
-							boolean flag = occurR[obj.starCount][i] && occurC[obj.hintCount][i] 
-										&& occurN[obj.errorCount][i] && occurD[obj.elapsedSeconds][i];
-							if(flag != obj.filledCells.contains(i + 1)){
-								if(flag) obj.filledCells.add(i + 1);
-								else obj.filledCells.remove(i + 1);
+							boolean flag = occurR[obj.region][i] && occurC[obj.fallingLine][i] 
+										&& occurN[obj.risingLine][i] && occurD[obj.rowLine][i];
+							if(flag != obj.memos.contains(i + 1)){
+								if(flag) obj.memos.add(i + 1);
+								else obj.memos.remove(i + 1);
 								tempTag = MEMO_TAG_BASE + (k * COLUMN_COUNT + j) * 9 + i;
 								numberText = (TextView)layout.findViewWithTag(tempTag);
 								int ans = flag?View.VISIBLE:View.INVISIBLE;
@@ -1293,7 +1293,7 @@ public class MainGameActivity extends AppCompatActivity {
 				for(int cx=0;cx<COLUMN_COUNT;cx++){
 					if(isInBoard(cx, cy)){
 						PuzzleState obj = cells[cy][cx];
-						if(obj.bestSeconds != obj.score) return ;
+						if(obj.number != obj.answer) return ;
 					}
 				}
 			}

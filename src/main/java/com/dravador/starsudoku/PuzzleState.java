@@ -3,20 +3,20 @@ package com.dravador.starsudoku;
 import java.util.HashSet;
 
 /**
- * Plain per-puzzle fields; filledCells stays null until assigned.
+ * Plain per-cell fields; memos stays null until assigned.
  */
 public class PuzzleState {
-	int moveCount;
-	int elapsedSeconds;
-	int bestSeconds;
-	int starCount;
-	int score;
-	int hintCount;
-	boolean finished;
-	float zoomScale;
-	float progressRatio;
-	int errorCount;
-	boolean paused;
-	HashSet<Integer> filledCells;
+	int regionColor;
+	int rowLine;
+	int number;
+	int region;
+	int answer;
+	int fallingLine;
+	boolean pointsUp;
+	float centerY;
+	float centerX;
+	int risingLine;
+	boolean editable;
+	HashSet<Integer> memos;
 	
 }

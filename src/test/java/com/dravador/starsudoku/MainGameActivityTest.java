@@ -59,7 +59,7 @@ public class MainGameActivityTest {
 
     static void touch(MainGameActivity game, int row, int col) {
         PuzzleState cell = game.cells[row][col];
-        game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell.progressRatio, cell.zoomScale, 0));
+        game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell.centerX, cell.centerY, 0));
     }
 
     static void press(MainGameActivity game, int digit) {
@@ -81,7 +81,7 @@ public class MainGameActivityTest {
     /** The first blank cell and a given of the level. */
     static int[] first(MainGameActivity game, boolean blank) {
         for (int[] rc : boardCells(game))
-            if (game.cells[rc[0]][rc[1]].paused == blank) return rc;
+            if (game.cells[rc[0]][rc[1]].editable == blank) return rc;
         throw new AssertionError();
     }
 
@@ -138,14 +138,14 @@ public class MainGameActivityTest {
         assertEquals("7", digit(game, blank[0], blank[1]));
         assertTrue(game.memoMode);
 
-        game.cells[blank[0]][blank[1]].filledCells.add(2);
+        game.cells[blank[0]][blank[1]].memos.add(2);
         untaggedButton(game, ERASE).performClick();
         assertEquals("", digit(game, blank[0], blank[1]));
-        assertTrue(game.cells[blank[0]][blank[1]].filledCells.isEmpty());
+        assertTrue(game.cells[blank[0]][blank[1]].memos.isEmpty());
     }
 
     static int[] group(PuzzleState cell) {
-        return new int[] {cell.starCount, 6 + cell.hintCount, 12 + cell.errorCount, 18 + cell.elapsedSeconds};
+        return new int[] {cell.region, 6 + cell.fallingLine, 12 + cell.risingLine, 18 + cell.rowLine};
     }
 
     static boolean peers(PuzzleState a, PuzzleState b) {
@@ -158,12 +158,12 @@ public class MainGameActivityTest {
         MainGameActivity game = openFreeLevel();
         String answer = level3(game)[1];
         List<int[]> cells = boardCells(game);
-        int[] a = cells.stream().filter(rc -> game.cells[rc[0]][rc[1]].paused).findFirst().get();
+        int[] a = cells.stream().filter(rc -> game.cells[rc[0]][rc[1]].editable).findFirst().get();
         int d = answer.charAt(cells.indexOf(a)) - '0';
         int[] peer = null, other = null;
         for (int[] rc : cells) {
             PuzzleState c = game.cells[rc[0]][rc[1]];
-            if (!c.paused || rc == a) continue;
+            if (!c.editable || rc == a) continue;
             if (peers(c, game.cells[a[0]][a[1]])) peer = peer == null ? rc : peer;
             else other = other == null ? rc : other;
         }
@@ -191,11 +191,11 @@ public class MainGameActivityTest {
         List<int[]> cells = boardCells(game);
         for (int[] rc : cells) {
             PuzzleState cell = game.cells[rc[0]][rc[1]];
-            if (!cell.paused) continue;
+            if (!cell.editable) continue;
             assertTrue(memo(game, rc[0], rc[1], answer.charAt(cells.indexOf(rc)) - '0'));
             for (int[] o : cells) {
                 PuzzleState given = game.cells[o[0]][o[1]];
-                if (!given.paused && peers(cell, given)) assertFalse(memo(game, rc[0], rc[1], given.bestSeconds));
+                if (!given.editable && peers(cell, given)) assertFalse(memo(game, rc[0], rc[1], given.number));
             }
         }
     }
@@ -204,7 +204,7 @@ public class MainGameActivityTest {
     public void undoAndRedoStopAtTheEndsOfTheHistory() {
         MainGameActivity game = openFreeLevel();
         List<int[]> blanks = new ArrayList<>();
-        for (int[] rc : boardCells(game)) if (game.cells[rc[0]][rc[1]].paused) blanks.add(rc);
+        for (int[] rc : boardCells(game)) if (game.cells[rc[0]][rc[1]].editable) blanks.add(rc);
         int[] a = blanks.get(0), b = blanks.get(1);
         View undo = layout(game).findViewWithTag(game.UNDO_BUTTON_TAG), redo = layout(game).findViewWithTag(game.REDO_BUTTON_TAG);
         undo.performClick();
@@ -237,7 +237,7 @@ public class MainGameActivityTest {
         touch(game, a[0], a[1]);
         press(game, 6);
         layout(game).findViewWithTag(game.MEMO_BUTTON_TAG).performClick();
-        int[] b = boardCells(game).stream().filter(rc -> game.cells[rc[0]][rc[1]].paused && rc[0] * 13 + rc[1] > a[0] * 13 + a[1]).findFirst().get();
+        int[] b = boardCells(game).stream().filter(rc -> game.cells[rc[0]][rc[1]].editable && rc[0] * 13 + rc[1] > a[0] * 13 + a[1]).findFirst().get();
         touch(game, b[0], b[1]);
         press(game, 2);
         assertEquals(1, MainMenuActivityTest.prefs().getInt("3_6KEY_GAME_PLAYING_SUFFIX", 0));
