@@ -113,8 +113,8 @@ public class BuyPackActivity extends androidx.appcompat.app.AppCompatActivity im
         );
     }
     public void markPurchased() {
-        SharedPreferences zxcPrefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = zxcPrefs.edit();
+        SharedPreferences prefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("KEY_HAS_PURCHASED_PREFIX" + PackHelper.packCode(chosenPack), 1);
         editor.apply();
         purchased = true;
@@ -170,8 +170,8 @@ public class BuyPackActivity extends androidx.appcompat.app.AppCompatActivity im
         // get extras
         chosenPack = (PackHelper.PackType) intent.getSerializableExtra("chosenPack");
         // purchased
-        SharedPreferences zxcPrefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
-        purchased = zxcPrefs.getInt("KEY_HAS_PURCHASED_PREFIX" + PackHelper.packCode(chosenPack), 0) == 1;
+        SharedPreferences prefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
+        purchased = prefs.getInt("KEY_HAS_PURCHASED_PREFIX" + PackHelper.packCode(chosenPack), 0) == 1;
 
         // title
         TextView title = new TextView(this);

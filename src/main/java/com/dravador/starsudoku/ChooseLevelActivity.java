@@ -39,9 +39,9 @@ public class ChooseLevelActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     public void showAdIfDue () {
-        SharedPreferences zxcPrefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context .MODE_PRIVATE);
-        purchased = PackHelper.hasAnyPurchase(zxcPrefs);
-        int counter = zxcPrefs.getInt("KEY_KEY_AD_COUNTER", 0);
+        SharedPreferences prefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context .MODE_PRIVATE);
+        purchased = PackHelper.hasAnyPurchase(prefs);
+        int counter = prefs.getInt("KEY_KEY_AD_COUNTER", 0);
         if (counter >= 2 && !purchased) {
             if (interstitialAd != null) {
                 interstitialAd.show(ChooseLevelActivity.this);
@@ -49,7 +49,7 @@ public class ChooseLevelActivity extends androidx.appcompat.app.AppCompatActivit
                 Log.d("DEBUG", "cannot show ads in ChooseLevelActivity");
             }
             // reset counter to zero
-            SharedPreferences.Editor editor = zxcPrefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("KEY_KEY_AD_COUNTER", 0);
             editor.apply();
         }
@@ -82,8 +82,8 @@ public class ChooseLevelActivity extends androidx.appcompat.app.AppCompatActivit
         int width = display.getWidth();
         int height = display.getHeight();
         RelativeLayout mainLayout = (RelativeLayout) this.findViewById(R.id.mainLayout);
-        SharedPreferences zxcPrefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context .MODE_PRIVATE);
-        purchased = PackHelper.hasAnyPurchase(zxcPrefs);
+        SharedPreferences prefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context .MODE_PRIVATE);
+        purchased = PackHelper.hasAnyPurchase(prefs);
 
         // load ads
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -234,13 +234,13 @@ public class ChooseLevelActivity extends androidx.appcompat.app.AppCompatActivit
     @Override
     public void onResume() {
         super.onResume();
-        SharedPreferences zxcPrefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context .MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context .MODE_PRIVATE);
         RelativeLayout mainLayout = (RelativeLayout) this.findViewById(R.id.mainLayout);
         for (int i = 0; i < 10; i++) {
             String keyPlaying = i + "KEY_GAME_PLAYING_SUFFIX";
             String keyFinished = i + "KEY_GAME_FINISHED_SUFFIX";
-            int playingFlag = zxcPrefs.getInt(keyPlaying,0);
-            int finished = zxcPrefs.getInt(keyFinished, 0);
+            int playingFlag = prefs.getInt(keyPlaying,0);
+            int finished = prefs.getInt(keyFinished, 0);
             ImageView iconPlaying = (ImageView)mainLayout.findViewWithTag(levelTagBase+i);
             if (finished == 1) {
                 iconPlaying.setImageResource(R.drawable.process_win);

@@ -286,12 +286,12 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
   
   Intent intent = new Intent(this, MainGameActivity.class);
   
-  int evaluatedLevelIndex = PackHelper.allowedPuzzles(pack, 0);
+  int difficulty = PackHelper.difficulty(pack, 0);
   // levelId is index + 2. refreshPage builds its status keys with the same offset and the same
   // difficulty, so the two must change together.
   int levelId = index+2;
   
-  intent.putExtra("diff", evaluatedLevelIndex);
+  intent.putExtra("diff", difficulty);
   
   intent.putExtra("levelId", levelId);
   
@@ -321,9 +321,9 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 		
 		// Difficulty 0 to 4 selects level_bgn_1 to level_bgn_5, and any other value falls back to
 		// level_bgn_1.
-		final int level = PackHelper.allowedPuzzles(pack, 0);
+		final int difficulty = PackHelper.difficulty(pack, 0);
  		
- 		switch(level){
+ 		switch(difficulty){
  		case 0:
  			bgnResourceId = R.drawable.level_bgn_1;
  			break;
@@ -357,7 +357,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 			
 			button.setBackgroundDrawable(new PressableLayerDrawable(new Drawable[]{getResources().getDrawable(bgnResourceId)}));
 			
-			String prefKeyPrefix = level + "_" + (levelIndex+2);
+			String prefKeyPrefix = difficulty + "_" + (levelIndex+2);
 			
 			 ImageView img = (ImageView)mainLayout.findViewWithTag(WIN_ICON_TAG_BASE + i);
 			 

@@ -751,7 +751,7 @@ public class MainGameActivity extends AppCompatActivity {
 
 		/* Undo-Redo implementation */
 		// performance would be better if we swap out only those affected cells.
-		public void loadBoardState(String boardBC, String boardMOrig){
+		public void loadBoardState(String boardNumbers, String boardMemo){
 			// The numbers string has one character per grid slot (104), and the memo string has
 			// nine per slot (936), both indexed by row * 13 + col. Digits are loaded for every
 			// in-board cell, including givens, but memos only for editable cells.
@@ -760,11 +760,11 @@ public class MainGameActivity extends AppCompatActivity {
 					if(isInBoard(x, y)){
 						PuzzleState obj = cells[y][x];
 						int cellIndex = COLUMN_COUNT * y + x;
-						obj.number = boardBC.charAt(cellIndex)-'0';
+						obj.number = boardNumbers.charAt(cellIndex)-'0';
 						if (obj.editable){
 							obj.memos.clear();
 							for (int k=0; k<9; k++){
-								if (boardMOrig.charAt(cellIndex * 9 + k) == '1')
+								if (boardMemo.charAt(cellIndex * 9 + k) == '1')
 									obj.memos.add(k+1);
 							}
 						}
@@ -978,7 +978,7 @@ public class MainGameActivity extends AppCompatActivity {
 		}
 		
 		/* Button Events */
-		public void handleTouch(float x, float y, boolean check_duplicate)
+		public void handleTouch(float x, float y, boolean touchDown)
 		{
 			// Columns sit about half a cell apart, so doubling the cell count estimates the column
 			// index. The three columns around it are then tested for the nearest triangle centre.
@@ -1002,7 +1002,7 @@ public class MainGameActivity extends AppCompatActivity {
 			PuzzleState obj = cells[j][nearest]; //enable j,i -> nearest
 			// Tapping the already selected cell commits its memo as the digit when exactly one
 			// memo is present. Memo mode is turned off just for that call and then restored.
-			if(nearest == selectedCol && j == selectedRow && check_duplicate){
+			if(nearest == selectedCol && j == selectedRow && touchDown){
 				if(obj.memos.size() == 1){
 					int num = obj.memos.iterator().next();
 					boolean flag = memoMode;
@@ -1200,18 +1200,18 @@ public class MainGameActivity extends AppCompatActivity {
 		 * The last argument chooses the action: true adds the candidate and shows its mark, false
 		 * removes it and hides it. Nothing changes if the cell is already in that state.
 		 */
-		public void setCandidate(int x, int y, int candidate, boolean stopPrefSave){
+		public void setCandidate(int x, int y, int candidate, boolean add){
 			PuzzleState obj = cells[y][x];
 			boolean origin = obj.memos.contains(candidate);
 			RelativeLayout layout = (RelativeLayout)findViewById(R.id.mainLayout);
-			if (origin != stopPrefSave){
-				if (stopPrefSave)
+			if (origin != add){
+				if (add)
 					obj.memos.add(candidate);
 				else
 					obj.memos.remove(candidate);
 				int tag = MEMO_TAG_BASE + (y * COLUMN_COUNT + x) * 9 + candidate - 1;
 				TextView memoButton = (TextView)layout.findViewWithTag(tag);
-				memoButton.setVisibility(stopPrefSave ? View.VISIBLE : View.INVISIBLE);
+				memoButton.setVisibility(add ? View.VISIBLE : View.INVISIBLE);
 			}
 		}
 		

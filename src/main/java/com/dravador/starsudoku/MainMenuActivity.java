@@ -122,8 +122,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
         SharedPreferences pref = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
-        int somethingBigger = 6;
-        editor.putInt("KEY_PROMPT_NEW_APP_COUNTER", somethingBigger);
+        editor.putInt("KEY_PROMPT_NEW_APP_COUNTER", 6);
 
         editor.apply();
 
@@ -655,7 +654,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
                 if(packType == PackHelper.PackType.kPackNormalFree) {
                     levelString = "" + j;
                 } else {
-                    levelString = PackHelper.allowedPuzzles(packType, j) + "_" + (j + 2);
+                    levelString = PackHelper.difficulty(packType, j) + "_" + (j + 2);
                 }
 
                 if(packType == PackHelper.PackType.kPackBeginner1) {

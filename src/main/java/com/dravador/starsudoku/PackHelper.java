@@ -14,7 +14,7 @@ public class PackHelper {
 	/**
 	 * Only the free pack scales with total, rounding down: 11 gives 5. Beginner falls to 0.
 	 */
-	static int allowedPuzzles(PackType pack, int total)
+	static int difficulty(PackType pack, int total)
 	{
 		switch (pack) {
 		case kPackNormalFree:

@@ -37,9 +37,9 @@ public class PackListAdapter extends BaseAdapter {
 	PackInfo currentPack = null;
 	int lastPosition = 0; 
 
-	public PackListAdapter(Activity a, ArrayList top_custom,Resources res) {
+	public PackListAdapter(Activity a, ArrayList packs,Resources res) {
 		activity = a;
-		packs = top_custom;
+		this.packs = packs;
 		resources = res;
 	}
 

@@ -130,7 +130,7 @@ public class LevelListsTest {
             assertEquals(codes[pack.ordinal()], PackHelper.packCode(pack));
             assertEquals(pack.ordinal() == 0 ? 10 : 100, PackHelper.puzzleLimit(pack));
             assertEquals(pack.ordinal() == 0, PackHelper.starKey(pack).isEmpty());
-            if (pack.ordinal() > 0) assertEquals(pack.ordinal() - 1, PackHelper.allowedPuzzles(pack, 0));
+            if (pack.ordinal() > 0) assertEquals(pack.ordinal() - 1, PackHelper.difficulty(pack, 0));
         }
         prefs().edit().putInt("KEY_HAS_PURCHASED_PREFIXnorm_free", 1).putInt("KEY_HAS_PURCHASED_PREFIXea_1", 2).apply();
         assertFalse(PackHelper.hasAnyPurchase(prefs()));
