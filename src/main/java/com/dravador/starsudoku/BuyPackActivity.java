@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -38,7 +39,7 @@ public class BuyPackActivity extends androidx.appcompat.app.AppCompatActivity im
     private com.android.billingclient.api.BillingClient billingClient;
     private void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
         int responseCode = billingResult.getResponseCode();
-        if (responseCode != 0) {
+        if (responseCode != BillingClient.BillingResponseCode.OK) {
             Log.d("DEBUG", "error when getting sku details, " + billingResult.getDebugMessage());
             return;
         }
@@ -134,10 +135,10 @@ public class BuyPackActivity extends androidx.appcompat.app.AppCompatActivity im
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         int responseCode = billingResult.getResponseCode();
-        if (responseCode == 0 && purchases != null) {
+        if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             // A purchase was successful, check if it is valid, and add to entitlements if it is
             for (Purchase purchase : purchases) {
-                if (purchase.getPurchaseState() == 1 && purchase.getSkus().contains(PackHelper.starKey(chosenPack))) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchase.getSkus().contains(PackHelper.starKey(chosenPack))) {
                     // Purchase successful
                     if(!purchase.isAcknowledged()){
                         AcknowledgePurchaseParams acknowledgePurchaseParams =
@@ -266,7 +267,7 @@ public class BuyPackActivity extends androidx.appcompat.app.AppCompatActivity im
             com.android.billingclient.api.BillingClientStateListener billingClientStateListener = new com.android.billingclient.api.BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         Log.d("DEBUG", "billing setup result is OK");
                     } else {
                         Log.d("DEBUG", "billing setup result is NOT OK");

@@ -76,7 +76,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
      */
     private void handleSkuDetails(BillingResult result, List skuDetailsList) {
 
-        if(result.getResponseCode() != 0) {
+        if(result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             Log.d("DEBUG", "error when getting sku details, " + result.getDebugMessage());
             return;
         }
@@ -281,7 +281,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
                 intent = new Intent(MainMenuActivity.this, BuyPackActivity.class);
             }
         }
-        intent.addFlags(0x00010000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // An enum goes through the Serializable overload of putExtra.
         intent.putExtra("chosenPack", pack);
         startActivity(intent);
