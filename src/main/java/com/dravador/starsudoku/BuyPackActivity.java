@@ -150,7 +150,7 @@ public class BuyPackActivity extends androidx.appcompat.app.AppCompatActivity im
                     markPurchased();
                 }
             }
-        } else if (billingResult.getResponseCode() == 1) {
+        } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // User canceled purchase
             Log.d("DEBUG", "user canceled, msg = " + billingResult.getDebugMessage());
         } else {

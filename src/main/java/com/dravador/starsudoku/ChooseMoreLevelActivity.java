@@ -183,7 +183,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 			
 			// Giving the icon elevation 2 against the button's 1 keeps the icon drawn over its
 			// button on API 21 and later.
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				btn.setElevation(1);
 				img.setElevation(2);
 			}
@@ -382,7 +382,7 @@ public class ChooseMoreLevelActivity extends androidx.appcompat.app.AppCompatAct
 				 img.setVisibility(View.INVISIBLE);
 			 }
 			 
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 				button.setElevation(1);
 				img.setElevation(2);
 			}

@@ -392,7 +392,7 @@ public class MainGameActivity extends AppCompatActivity {
 						glowButtonParam.leftMargin = (int) (obj.centerX - cellWidth*0.35); //Due to convert double to int 
 						glowButtonParam.topMargin = (int) (obj.centerY - cellWidth*0.35);
 						glowImageView.setLayoutParams(glowButtonParam);	
-						if(Build.VERSION.SDK_INT >= 11)
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 							glowImageView.setAlpha(0.8f); //setAlpha(float) needs API level 11
 						glowImageView.setVisibility(View.INVISIBLE);
 
